@@ -1,0 +1,144 @@
+package com.albelix.utils;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.MenuItem;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.albelix.config.Club;
+import com.albelix.config.Config;
+import com.albelix.contrast.R;
+import com.albelix.myfitapplib.BaseActionBarActivity;
+import com.albelix.news.NewsDetailActivity;
+
+import org.parceler.Parcels;
+
+/**
+ * Base of the app's screens: the progress wheel, the event logger, the screen's source and the
+ * routing of the app's own links.
+ */
+public class BaseActivity extends BaseActionBarActivity {
+
+    protected boolean showCartMenu = true;
+    protected SourceInfo sourceInfo;
+    private ServerLogRequest.EventType logEventType;
+    private boolean openLogged = false;
+    private LinearLayout progressWheel;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        sourceInfo = Parcels.unwrap(getIntent().getParcelableExtra("SourceInfo_PARCEL_KEY"));
+        if (sourceInfo == null) {
+            sourceInfo = new SourceInfo();
+        }
+    }
+
+    /** The screen's log type: the screen's opening is logged once, when it first starts. */
+    public void setLogEventType(ServerLogRequest.EventType type) {
+        this.logEventType = type;
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (logEventType != null && !openLogged) {
+            openLogged = true;
+            Club club = Config.getInstance().getActiveClub();
+            LogManager.logEvent(logEventType, getModule(), club == null ? null : Integer.valueOf(club.getId()),
+                    EventSourceType.NATURAL, null, sourceInfo.getMeta1(), null);
+        }
+    }
+
+    public SourceInfo getSourceInfo() {
+        return sourceInfo;
+    }
+
+    public boolean isSubscribedClub() {
+        return Config.getInstance().getActiveClub() != null;
+    }
+
+    public KinesisEventLog getEventLogger() {
+        KinesisEventLog logger = new KinesisEventLog();
+        if (sourceInfo != null && sourceInfo.getSourceId() != null) {
+            logger.addHeaderParam("sourceTypeId", sourceInfo.getSourceType());
+            logger.addHeaderParam("sourceId", sourceInfo.getSourceId());
+        }
+        return logger;
+    }
+
+    public void showProgressWheel() {
+        showProgressWheelWithText(null);
+    }
+
+    public void showProgressWheelWithText(String text) {
+        if (progressWheel == null) {
+            progressWheel = new LinearLayout(this);
+            progressWheel.setOrientation(LinearLayout.VERTICAL);
+            progressWheel.setGravity(Gravity.CENTER);
+            progressWheel.setClickable(true);
+            progressWheel.addView(new ProgressBar(this));
+            TextView label = new TextView(this);
+            label.setId(R.id.progress_wheel_text);
+            progressWheel.addView(label);
+            ((ViewGroup) findViewById(android.R.id.content)).addView(progressWheel,
+                    new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+        ((TextView) progressWheel.findViewById(R.id.progress_wheel_text)).setText(text);
+        progressWheel.bringToFront();
+        progressWheel.setVisibility(android.view.View.VISIBLE);
+    }
+
+    public boolean isProgressWheelShown() {
+        return progressWheel != null && progressWheel.getVisibility() == android.view.View.VISIBLE;
+    }
+
+    /**
+     * @param animated the flows pass true when they end and false before they go on; the wheel
+     *                 goes at once either way
+     */
+    public void hideProgressWheel(boolean animated) {
+        if (progressWheel != null) {
+            progressWheel.setVisibility(android.view.View.GONE);
+        }
+    }
+
+    /**
+     * Opens the screen that a link of the app's own scheme names, scheme://&lt;screen&gt;/&lt;id&gt;, with
+     * the id in "detail_view_article_id".
+     */
+    public void openDeepLink(String url) {
+        Uri uri = Uri.parse(url);
+        Class<?> target = deepLinkTarget(uri.getHost());
+        if (target == null) {
+            Log.w("BaseActivity", "no screen for " + url);
+            return;
+        }
+        Intent intent = new Intent(this, target);
+        intent.putExtra("detail_view_article_id", uri.getLastPathSegment());
+        startActivity(intent);
+    }
+
+    protected Class<?> deepLinkTarget(String screen) {
+        if ("news".equals(screen)) {
+            return NewsDetailActivity.class;
+        }
+        return null;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}
