@@ -14,19 +14,24 @@ T=$B/target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$T/classes" "$T/test-classes/com/android/tools" "$T/android" "$T/generated-sources/r"
 
-explode() { # $1 = aar file, $2 = classes destination
+explode() { # $1 = aar file, $2 = classes destination; once per clean build
   local d=${1%.aar}
+  if [ -f "$d/.exploded" ]; then return; fi
   rm -rf "$d"; mkdir -p "$d"
   unzip -q -o "$1" -d "$d"
   if [ -f "$d/classes.jar" ]; then unzip -q -o "$d/classes.jar" -d "$2"; fi
   if [ -d "$d/libs" ]; then for j in "$d"/libs/*.jar; do unzip -q -o "$j" -d "$2"; done; fi
+  touch "$d/.exploded"
 }
 
 # AARs built on the old support library: jetified copies join target/aar
 if [ -d "$T/support-aar" ]; then
   JARGS=()
-  for f in "$T"/support-aar/*.aar; do JARGS+=("$f" "$T/aar/$(basename "${f%.aar}")-jetified.aar"); done
-  java -cp "$T/jetifier/*" "$B/build/Jetify.java" "${JARGS[@]}"
+  for f in "$T"/support-aar/*.aar; do
+    out="$T/aar/$(basename "${f%.aar}")-jetified.aar"
+    if [ ! -f "$out" ]; then JARGS+=("$f" "$out"); fi
+  done
+  if [ ${#JARGS[@]} -gt 0 ]; then java -cp "$T/jetifier/*" "$B/build/Jetify.java" "${JARGS[@]}"; fi
 fi
 
 RES_ARGS=()

@@ -5,6 +5,8 @@ import android.content.Context;
 
 import com.albelix.config.Config;
 
+import io.realm.Realm;
+
 /**
  * The application.
  */
@@ -17,6 +19,11 @@ public class App extends Application {
         super.onCreate();
         instance = this;
         Config.reset();
+        Realm.init(this);
+    }
+
+    public static Realm getRealmInstance() {
+        return Realm.getDefaultInstance();
     }
 
     public static App instance() {
