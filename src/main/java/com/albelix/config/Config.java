@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 
+import com.albelix.modal.AppUser;
 import com.albelix.myfitapplib.App;
 import com.albelix.myfitapplib.Preferences;
 
@@ -74,6 +75,16 @@ public class Config {
 
     public void setActiveClub(Club club) {
         preferences.edit().putString("activeClub", club == null ? null : club.toJSON().toString()).apply();
+    }
+
+    /** The user signed in to the app, or null. */
+    public AppUser getCurrentUser() {
+        JSONObject user = readJSON("currentUser");
+        return user == null ? null : new AppUser(user);
+    }
+
+    public void setCurrentUser(AppUser user) {
+        preferences.edit().putString("currentUser", user == null ? null : user.toJSON().toString()).apply();
     }
 
     /** The config the server gave at the last sync, or an empty one. */
