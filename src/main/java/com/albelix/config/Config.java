@@ -87,6 +87,16 @@ public class Config {
         preferences.edit().putString("currentUser", user == null ? null : user.toJSON().toString()).apply();
     }
 
+    /** The user of the stored Legend credential (its token; its metadata is the contact), or null. */
+    public AppUser getLegendUser() {
+        JSONObject user = readJSON("legendUser");
+        return user == null ? null : new AppUser(user);
+    }
+
+    public void setLegendUser(AppUser user) {
+        preferences.edit().putString("legendUser", user == null ? null : user.toJSON().toString()).apply();
+    }
+
     /** The config the server gave at the last sync, or an empty one. */
     public JSONObject getServerConfig() {
         JSONObject config = readJSON("serverConfig");

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.albelix.config.Config;
+import com.albelix.modal.AppUser;
 
 import io.realm.Realm;
 
@@ -28,6 +29,15 @@ public class App extends Application {
 
     public static App instance() {
         return instance;
+    }
+
+    /** Forgets the Legend contact data stored for the Legend user; the credential stays. */
+    public void clearLegendContactMembers() {
+        AppUser user = Config.getInstance().getLegendUser();
+        if (user != null) {
+            user.setMetaData(null);
+            Config.getInstance().setLegendUser(user);
+        }
     }
 
     /** The app's context in the language the user chose. */
