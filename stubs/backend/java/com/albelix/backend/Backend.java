@@ -105,6 +105,7 @@ public class Backend {
         this.store = store;
         AppApiRoutes.register(this);
         LocationRoutes.register(this);
+        LegendRoutes.register(this);
     }
 
     /** Answers every request whose path is the prefix or below it. The longest prefix wins. */
