@@ -1,10 +1,14 @@
 package com.albelix.utils;
 
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.albelix.contrast.R;
+import com.albelix.views.MFToolbar;
 
 /**
  * Installs a screen's toolbar (id toolbar) as its action bar.
@@ -22,6 +26,20 @@ public class ActionBarUtils {
         ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(showHomeAsUp);
+        }
+    }
+
+    /**
+     * Shows the up button as the back arrow painted in the colour.
+     */
+    public static void setHomeButtonDrawable(AppCompatActivity activity, int color, ActionBar actionBar, MFToolbar toolbar) {
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(androidx.appcompat.R.drawable.abc_ic_ab_back_material);
+        }
+        Drawable arrow = toolbar.getNavigationIcon();
+        if (arrow != null) {
+            arrow.mutate().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
         }
     }
 }

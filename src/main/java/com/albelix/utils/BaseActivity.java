@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.albelix.achievements.presentation.AchievementDetailActivity;
 import com.albelix.config.Club;
 import com.albelix.config.Config;
 import com.albelix.contrast.R;
@@ -129,6 +130,9 @@ public class BaseActivity extends BaseActionBarActivity {
     protected Class<?> deepLinkTarget(String screen) {
         if ("news".equals(screen)) {
             return NewsDetailActivity.class;
+        }
+        if ("achievement".equals(screen)) {
+            return AchievementDetailActivity.class;
         }
         return null;
     }

@@ -39,4 +39,10 @@ public class DateUtils {
     public static String getLocalDateString(Date date, boolean mediumFormat) {
         return DateFormat.getDateInstance(mediumFormat ? DateFormat.MEDIUM : DateFormat.SHORT).format(date);
     }
+
+    /** A server date (ISO 8601) as the screens show a date and time; the text as sent if it is no date. */
+    public static String getDateAndTimeToDisplay(String value) {
+        Date date = parseISO8601(value);
+        return date == null ? value : getLocalDateTimeString(date);
+    }
 }
