@@ -106,6 +106,7 @@ public class Backend {
         AppApiRoutes.register(this);
         LocationRoutes.register(this);
         LegendRoutes.register(this);
+        AchievementRoutes.register(this);
     }
 
     /** Answers every request whose path is the prefix or below it. The longest prefix wins. */
