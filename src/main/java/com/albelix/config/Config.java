@@ -87,6 +87,12 @@ public class Config {
         preferences.edit().putString("currentUser", user == null ? null : user.toJSON().toString()).apply();
     }
 
+    /** The account of the user signed in to the app, or null. */
+    public static String getCurrentAccountId() {
+        AppUser user = getInstance().getCurrentUser();
+        return user == null ? null : user.getMemberId();
+    }
+
     /** The config the server gave at the last sync, or an empty one. */
     public JSONObject getServerConfig() {
         JSONObject config = readJSON("serverConfig");

@@ -1,0 +1,26 @@
+package com.albelix.gsActivity.utils;
+
+/**
+ * Flags that one screen raises for others to act on when they are shown again.
+ */
+public class GSBus {
+
+    private static GSBus instance;
+
+    private boolean needToUpdateBookingsList;
+
+    public static synchronized GSBus getInstance() {
+        if (instance == null) {
+            instance = new GSBus();
+        }
+        return instance;
+    }
+
+    /**
+     * Whether the user's bookings changed, so lists that show them should load again. Raised by the
+     * booking screens (none of them sets it yet).
+     */
+    public boolean isNeedToUpdateBookingsList() {
+        return needToUpdateBookingsList;
+    }
+}
