@@ -107,6 +107,7 @@ public class Backend {
         LocationRoutes.register(this);
         LegendRoutes.register(this);
         AchievementRoutes.register(this);
+        ShopFrontRoutes.register(this);
     }
 
     /** Answers every request whose path is the prefix or below it. The longest prefix wins. */
