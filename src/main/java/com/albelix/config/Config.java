@@ -113,6 +113,11 @@ public class Config {
         return getUrl("eventLogUrl", "/events");
     }
 
+    /** The trainers' admin page of a session; "[EVENT_ID]" stands for the session's id. */
+    public String getCockpitEventScheduleAppAdminUrl() {
+        return getUrl("cockpitEventScheduleAppAdminUrl", "/cockpit/event/[EVENT_ID]");
+    }
+
     private String getUrl(String key, String defaultPath) {
         String url = getServerConfig().optString(key);
         return url.isEmpty() ? Preferences.getActiveHost(App.instance()) + defaultPath : url;

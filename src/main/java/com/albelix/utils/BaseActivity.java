@@ -1,6 +1,10 @@
 package com.albelix.utils;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -12,11 +16,18 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.albelix.api.MFResponseError;
 import com.albelix.config.Club;
 import com.albelix.config.Config;
 import com.albelix.contrast.R;
+import com.albelix.mfClass.MFActivityScheduleDetail;
 import com.albelix.myfitapplib.BaseActionBarActivity;
 import com.albelix.news.NewsDetailActivity;
+import com.albelix.splash.DeepLinkInfo;
+import com.albelix.views.PrettyDialog;
+import com.albelix.views.PrettyDialogCallback;
+
+import de.appsonair.android.utils.YesCancelDialog;
 
 import org.parceler.Parcels;
 
@@ -111,24 +122,68 @@ public class BaseActivity extends BaseActionBarActivity {
     }
 
     /**
-     * Opens the screen that a link of the app's own scheme names, scheme://&lt;screen&gt;/&lt;id&gt;, with
-     * the id in "detail_view_article_id".
+     * Opens the screen that a link of the app names (scheme://&lt;screen&gt;/&lt;id&gt; or a universal
+     * link https://&lt;host&gt;/&lt;screen&gt;/&lt;id&gt;), with the id in "detail_view_article_id".
      */
     public void openDeepLink(String url) {
-        Uri uri = Uri.parse(url);
-        Class<?> target = deepLinkTarget(uri.getHost());
+        openAppLink(new DeepLinkInfo(url), null);
+    }
+
+    /** As openDeepLink; the opened screen gets the source, when there is one. */
+    public void openAppLink(DeepLinkInfo info, SourceInfo source) {
+        Class<?> target = deepLinkTarget(info.getScreen());
         if (target == null) {
-            Log.w("BaseActivity", "no screen for " + url);
+            Log.w("BaseActivity", "no screen for " + info.getDeepLinkUrl());
             return;
         }
         Intent intent = new Intent(this, target);
-        intent.putExtra("detail_view_article_id", uri.getLastPathSegment());
+        intent.putExtra("detail_view_article_id", info.getId());
+        if (source != null) {
+            intent.putExtra("SourceInfo_PARCEL_KEY", Parcels.wrap(source));
+        }
         startActivity(intent);
+    }
+
+    /** The error's title and description in a red dialog; OK closes it. */
+    public void showErrorDialogPretty(MFResponseError error, Activity activity) {
+        final PrettyDialog dialog = new PrettyDialog(activity);
+        dialog.setTitle(error.getTitle()).setMessage(error.getDescription()).setIcon(R.drawable.ic_error_black_18dp)
+                .setIconTint(R.color.android_full_badge_red_color)
+                .addButton(getString(R.string.OK), R.color.white, R.color.android_book_yes_color, new PrettyDialogCallback() {
+                    @Override
+                    public void onClick() {
+                        dialog.dismiss();
+                    }
+                }).show();
+    }
+
+    /** A question with two answers; only the positive one has a listener. */
+    public void showDialogWithOption(String title, String message, int positiveText, int negativeText, DialogInterface.OnClickListener listener) {
+        new AlertDialog.Builder(this).setTitle(title).setMessage(message).setPositiveButton(positiveText, listener)
+                .setNegativeButton(negativeText, null).show();
+    }
+
+    /** After a happy moment (a booking, a share) the app asks once, ever, for a rating in the store. */
+    public void didTriggerAppRatingEvent(String trigger, Activity activity) {
+        SharedPreferences preferences = activity.getSharedPreferences("app_rating", MODE_PRIVATE);
+        if (preferences.getString("askedAfter", null) != null) {
+            return;
+        }
+        preferences.edit().putString("askedAfter", trigger).apply();
+        YesCancelDialog.show(activity, getString(R.string.app_rating_title), getString(R.string.app_rating_message), new Runnable() {
+            @Override
+            public void run() {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+            }
+        });
     }
 
     protected Class<?> deepLinkTarget(String screen) {
         if ("news".equals(screen)) {
             return NewsDetailActivity.class;
+        }
+        if ("class".equals(screen)) {
+            return MFActivityScheduleDetail.class;
         }
         return null;
     }

@@ -1,0 +1,8 @@
+package com.albelix.utils;
+
+/** Kinds of activity the booking screens log with GSLogApi. */
+public class GSErrorLog {
+
+    public enum GSActivityLogTypes {
+    }
+}

@@ -1,0 +1,5 @@
+package com.albelix.views;
+
+public interface PrettyDialogCallback {
+    void onClick();
+}
