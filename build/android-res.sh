@@ -49,8 +49,10 @@ LIB_PKGS=$( { grep -rhoa '[a-z][a-zA-Z0-9_]*\(/[a-zA-Z0-9_]*\)*/R\$' "$T/classes
   | sed 's#/R\$$##; s#/#.#g' | { grep -v -x -e android -e "$APP_PKG" -e 'com.albelix.*' || true; } | sort -u | paste -sd: -)
 PKGS=$(printf '%s\n' "$EXTRA" "$LIB_PKGS" | tr ':' '\n' | awk 'NF && !seen[$0]++' | paste -sd: -)
 
-ASSETS=()
-if [ -d "$B/src/main/assets" ]; then ASSETS=(-A "$B/src/main/assets"); fi
+# aapt takes one assets dir: the app's and the AARs' (robototextview's fonts) merged into one
+rm -rf "$T/android/assets"; mkdir -p "$T/android/assets"
+for a in "$B/src/main/assets" "$T"/aar/*/assets; do if [ -d "$a" ]; then cp -r "$a"/. "$T/android/assets/"; fi; done
+ASSETS=(-A "$T/android/assets")
 CMD=(aapt package -f -m --auto-add-overlay
   -M "$B/src/main/AndroidManifest.xml"
   -S "$B/src/main/res" "${RES_ARGS[@]}" "${ASSETS[@]}"

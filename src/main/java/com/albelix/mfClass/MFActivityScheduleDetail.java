@@ -187,14 +187,10 @@ public class MFActivityScheduleDetail extends MFBookingsBaseActivity {
         updateView();
 
         // A parcelled item with details is shown at once and then refreshed. One without details
-        // is shown as passed and is not fetched here. Without a parcel, the item is fetched by id.
+        // is shown as passed and is not fetched here. Without a parcel, updateView fetched it by id.
         if (openWithData && scheduleItem != null && scheduleItem.isDetailsAvailable) {
             logClassDetailOpen(null);
             getScheduleItem(false);
-        } else {
-            if (scheduleItem == null) {
-                getScheduleItem(false);
-            }
         }
     }
 
