@@ -198,7 +198,7 @@ public class ClassDetailTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, requests("/sl/schedule/item/s1"));
         assertEquals(1, backend.events("MF_SCHEDULE_DETAIL_SUCCESS").size());
-        assertTrue(backend.requests.get(backend.requests.size() - 1), requests("userId=u1") >= 1);
+        assertTrue(backend.requests.contains("GET /sl/schedule/item/s1?userId=u1"));
     }
 
     @Test
@@ -330,6 +330,7 @@ public class ClassDetailTest extends AppTest {
         waitFor("booking", () -> booking("spin") != null);
         assertEquals("2", booking("spin").getString("spotId"));
         waitFor("animation", () -> activity.findViewById(R.id.check_circle).getVisibility() == View.VISIBLE);
+        assertNotNull(((com.airbnb.lottie.LottieAnimationView) activity.findViewById(R.id.check_circle)).getComposition());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         waitFor("reloaded", () -> activity.findViewById(R.id.check_circle).getVisibility() == View.GONE
                 && !activity.isProgressWheelShown() && "Spot: Bike 2".equals(text(activity, R.id.spotLabel)));
@@ -464,7 +465,10 @@ public class ClassDetailTest extends AppTest {
         assertEquals(backend.url() + "/cockpit/event/live", page.getWebViewUrl());
 
         activity.findViewById(R.id.top_up_button).performClick();
-        assertEquals(GSTopUpCreditsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent topUp = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GSTopUpCreditsActivity.class.getName(), topUp.getComponent().getClassName());
+        android.webkit.WebView web = Robolectric.buildActivity(GSTopUpCreditsActivity.class, topUp).setup().get().findViewById(R.id.web_view);
+        assertEquals(backend.url() + "/credits/topup", shadowOf(web).getLastLoadedUrl());
 
         long fetches = requests("/sl/schedule/item/live");
         controller.pause();
