@@ -108,6 +108,7 @@ public class Backend {
         LegendRoutes.register(this);
         AchievementRoutes.register(this);
         ShopFrontRoutes.register(this);
+        ClassRoutes.register(this);
     }
 
     /** Answers every request whose path is the prefix or below it. The longest prefix wins. */
