@@ -4,11 +4,11 @@ import android.util.Log;
 
 import com.albelix.contrast.R;
 import com.albelix.myfitapplib.App;
+import com.albelix.utils.Utils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -162,7 +162,7 @@ public class BaseApiClient {
             }
             httpStatus = connection.getResponseCode();
             InputStream in = httpStatus < 400 ? connection.getInputStream() : connection.getErrorStream();
-            body = in == null ? "" : readAll(in);
+            body = in == null ? "" : Utils.convertStreamToString(in);
             connection.disconnect();
         } catch (Exception e) {
             executionTime = System.currentTimeMillis() - start;
@@ -218,16 +218,5 @@ public class BaseApiClient {
 
     public String getErrorTitleFor(int errorCode) {
         return App.getLocaleContext().getString(R.string.default_error_title);
-    }
-
-    static String readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
-        return out.toString("UTF-8");
     }
 }
