@@ -7,6 +7,9 @@ import android.content.res.Configuration;
 import com.albelix.modal.AppUser;
 import com.albelix.myfitapplib.App;
 import com.albelix.myfitapplib.Preferences;
+import com.albelix.utils.EventSourceType;
+import com.albelix.utils.LogManager;
+import com.albelix.utils.ServerLogRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,6 +26,9 @@ public class Config {
     private static Config instance;
 
     private final SharedPreferences preferences;
+    // per start of the app: a new instance comes with each App.onCreate
+    private boolean appOpenedEventPending = true;
+    private boolean appReOpenedEventPending = false;
 
     private Config(Context context) {
         preferences = context.getSharedPreferences("config", Context.MODE_PRIVATE);
@@ -95,6 +101,93 @@ public class Config {
 
     public void setServerConfig(JSONObject config) {
         preferences.edit().putString("serverConfig", config.toString()).apply();
+    }
+
+    /** Whether the club offers personal communication (the config's flag). */
+    public boolean isEnabledPersonalComm() {
+        return getServerConfig().optBoolean("personalCommEnabled");
+    }
+
+    /** True once per start of the app: the app-open event is still to be sent. */
+    public boolean getAppOpenedEventPending() {
+        return appOpenedEventPending;
+    }
+
+    public void setAppOpenedEventPending(boolean pending) {
+        appOpenedEventPending = pending;
+    }
+
+    /** True when the app came back to the foreground and the home screen has not reloaded yet. */
+    public boolean getAppReOpenedEventPending() {
+        return appReOpenedEventPending;
+    }
+
+    public void setAppReOpenedEventPending(boolean pending) {
+        appReOpenedEventPending = pending;
+    }
+
+    public void sendAppOpenEvent() {
+        Club club = getActiveClub();
+        LogManager.logEvent(ServerLogRequest.EventType.APP_OPEN, null, club == null ? null : Integer.valueOf(club.getId()),
+                EventSourceType.NATURAL, null, null, null);
+    }
+
+    /** Marks the stored config as fresh for the config's "configTTL" seconds. */
+    public void updateConfigLastSync() {
+        preferences.edit().putLong("configLastSync", System.currentTimeMillis()).apply();
+    }
+
+    public boolean didExpireConfig() {
+        long ttl = getServerConfig().optLong("configTTL", 24 * 3600) * 1000;
+        return System.currentTimeMillis() - preferences.getLong("configLastSync", 0) >= ttl;
+    }
+
+    /** Whether the club sends push notifications, so the app asks for them. */
+    public boolean showNotification() {
+        return getServerConfig().optBoolean("pushNotificationEnabled");
+    }
+
+    /** The user answered the consent prompt with yes or no. */
+    public boolean isNotificationUserConsentGiven() {
+        return preferences.getBoolean("notificationUserConsentGiven", false);
+    }
+
+    public void setNotificationUserConsentGiven() {
+        preferences.edit().putBoolean("notificationUserConsentGiven", true).apply();
+    }
+
+    /** The user agreed to notifications. */
+    public boolean getNotificationUserConsent() {
+        return preferences.getBoolean("notificationUserConsent", false);
+    }
+
+    public void setNotificationUserConsent(boolean consent) {
+        preferences.edit().putBoolean("notificationUserConsent", consent).apply();
+    }
+
+    public void setNotificationShownTimestamp(long timestamp) {
+        preferences.edit().putLong("notificationShownTimestamp", timestamp).apply();
+    }
+
+    public boolean getBluetoothWarningShown() {
+        return preferences.getBoolean("bluetoothWarningShown", false);
+    }
+
+    public void setBluetoothWarningShown(boolean shown) {
+        preferences.edit().putBoolean("bluetoothWarningShown", shown).apply();
+    }
+
+    /** True until the user answered the consent prompt of a fresh install. */
+    public boolean getAppOpenByInstall() {
+        return preferences.getBoolean("appOpenByInstall", true);
+    }
+
+    public void setAppOpenByInstall(boolean byInstall) {
+        preferences.edit().putBoolean("appOpenByInstall", byInstall).apply();
+    }
+
+    public String getAPI19PushMessage() {
+        return getServerConfig().optString("api19PushMessage");
     }
 
     public String getLegendBaseUrl() {

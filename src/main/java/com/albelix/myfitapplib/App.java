@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.albelix.config.Config;
+import com.albelix.utils.AppForegroundTracker;
 
 import io.realm.Realm;
 
@@ -20,6 +21,7 @@ public class App extends Application {
         instance = this;
         Config.reset();
         Realm.init(this);
+        registerActivityLifecycleCallbacks(new AppForegroundTracker());
     }
 
     public static Realm getRealmInstance() {

@@ -11,7 +11,7 @@ import com.albelix.myfitapplib.Preferences;
 public class ServerLogRequest extends MFBaseRequest {
 
     public enum EventType {
-        MODULE_OPEN, NEWS_ARTICLE_VIEW, SHARE
+        MODULE_OPEN, NEWS_ARTICLE_VIEW, SHARE, APP_OPEN
     }
 
     public ServerLogRequest(EventType type, Module module, Integer clubId, EventSourceType source, String url, String itemId, String itemType) {
