@@ -1,8 +1,11 @@
 package com.albelix.config;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.os.Build;
+import android.service.notification.StatusBarNotification;
 
 import com.albelix.modal.AppUser;
 import com.albelix.myfitapplib.App;
@@ -85,6 +88,19 @@ public class Config {
 
     public void setCurrentUser(AppUser user) {
         preferences.edit().putString("currentUser", user == null ? null : user.toJSON().toString()).apply();
+    }
+
+    /** Takes the conversations' notifications (tag "conversation") off the status bar. */
+    public void clearAllConversationNotification() {
+        if (Build.VERSION.SDK_INT < 23) {
+            return;
+        }
+        NotificationManager manager = (NotificationManager) App.instance().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (StatusBarNotification notification : manager.getActiveNotifications()) {
+            if ("conversation".equals(notification.getTag())) {
+                manager.cancel(notification.getTag(), notification.getId());
+            }
+        }
     }
 
     /** The config the server gave at the last sync, or an empty one. */

@@ -1,5 +1,6 @@
 package com.albelix.utils;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -12,12 +13,19 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.albelix.api.BaseApiClient;
+import com.albelix.api.MFBaseRequest;
+import com.albelix.api.MFResponseError;
 import com.albelix.config.Club;
 import com.albelix.config.Config;
 import com.albelix.contrast.R;
+import com.albelix.myfitapplib.App;
 import com.albelix.myfitapplib.BaseActionBarActivity;
+import com.albelix.myfitapplib.Preferences;
 import com.albelix.news.NewsDetailActivity;
+import com.albelix.personalComm.MessageListActivity;
 
+import org.json.JSONObject;
 import org.parceler.Parcels;
 
 /**
@@ -130,7 +138,43 @@ public class BaseActivity extends BaseActionBarActivity {
         if ("news".equals(screen)) {
             return NewsDetailActivity.class;
         }
+        if ("conversation".equals(screen)) {
+            return MessageListActivity.class;
+        }
         return null;
+    }
+
+    /**
+     * Runs an action of the app API that a message offers: the parameters are posted to
+     * /deepAction/&lt;action&gt;, then the message template of the outcome ("success" or "failure") shows.
+     */
+    public void callDeepAction(String action, JSONObject parameters, final JSONObject messageTemplates) {
+        MFBaseRequest request = new MFBaseRequest(Preferences.getActiveHost(App.instance()) + "/deepAction/" + Uri.encode(action),
+                new BaseApiClient.Listener<JSONObject>() {
+                    @Override
+                    public void onSuccessResponse(BaseApiClient request, JSONObject response) {
+                        showDeepActionResult(messageTemplates.optString("success"));
+                    }
+
+                    @Override
+                    public void onErrorResponse(BaseApiClient request, MFResponseError error) {
+                        showDeepActionResult(messageTemplates.optString("failure", error.getDescription()));
+                    }
+                });
+        request.setRequestMethod(BaseApiClient.METHOD_POST);
+        request.postParams = parameters;
+        showProgressWheel();
+        request.fire();
+    }
+
+    private void showDeepActionResult(final String message) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                hideProgressWheel(true);
+                new AlertDialog.Builder(BaseActivity.this).setMessage(message).setPositiveButton(R.string.ok, null).show();
+            }
+        });
     }
 
     @Override

@@ -29,6 +29,13 @@ public class DateUtils {
         return null;
     }
 
+    /** The date in UTC as the server writes it, e.g. "2019-04-13T07:46:25.721Z". */
+    public static String getISO8601StringFromDateWithMilliSecEn(Date date) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(date);
+    }
+
     public static String getLocalDateTimeString(Date date) {
         return DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(date);
     }

@@ -1,5 +1,9 @@
 package com.albelix.utils;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
 import com.albelix.contrast.R;
 import com.albelix.myfitapplib.App;
 
@@ -12,6 +16,12 @@ public class Utils {
     /** A link of the app's own scheme (the string resource deep_link_scheme). */
     public static boolean isADeepLink(String url) {
         return url != null && url.startsWith(App.instance().getString(R.string.deep_link_scheme) + "://");
+    }
+
+    public static boolean isOnline(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager == null ? null : manager.getActiveNetworkInfo();
+        return network != null && network.isConnected();
     }
 
     public static String convertStreamToString(InputStream in) {

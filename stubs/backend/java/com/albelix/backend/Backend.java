@@ -104,6 +104,7 @@ public class Backend {
     public Backend(JSONObject store) {
         this.store = store;
         AppApiRoutes.register(this);
+        GraphQLRoutes.register(this);
     }
 
     /** Answers every request whose path is the prefix or below it. The longest prefix wins. */

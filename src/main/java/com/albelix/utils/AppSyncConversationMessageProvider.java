@@ -1,0 +1,228 @@
+package com.albelix.utils;
+
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import com.albelix.modal.AppUser;
+import com.albelix.config.Config;
+import com.albelix.myfitapplib.App;
+import com.albelix.personalComm.PCMessage;
+import com.amazonaws.amplify.generated.graphql.GetUserConversationsQuery;
+import com.amazonaws.amplify.generated.graphql.ListNewMessagesByTimeQuery;
+import com.amazonaws.mobileconnectors.appsync.fetcher.AppSyncResponseFetchers;
+import com.apollographql.apollo.GraphQLCall;
+import com.apollographql.apollo.api.Response;
+import com.apollographql.apollo.exception.ApolloException;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import javax.annotation.Nonnull;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
+import io.reactivex.subjects.PublishSubject;
+import io.realm.Realm;
+
+/**
+ * The user's conversations and messages as the screens share them: the message cursor of each
+ * conversation and user, the total of the user's unread counts, and the stream of new messages.
+ */
+public class AppSyncConversationMessageProvider {
+
+    /** How often the server is asked for new messages while a screen listens. */
+    static final long POLL_MILLIS = 1000;
+
+    private static AppSyncConversationMessageProvider instance;
+
+    private final App app = App.instance();
+
+    /** The total the last updateUnreadCount() found. */
+    public int lastUpdatedTotalUnreadCount = 0;
+    /** Each total that updateUnreadCount() finds. */
+    public final PublishSubject<Integer> totalUnreadCount = PublishSubject.create();
+    /**
+     * Each new message of the user's conversations, stored in Realm before it comes. While it has
+     * subscribers, every conversation with a cursor is asked for messages after its cursor.
+     */
+    public final Observable<PCMessage> userMessage;
+
+    private AppSyncConversationMessageProvider() {
+        userMessage = Observable.interval(POLL_MILLIS, TimeUnit.MILLISECONDS)
+                .concatMap(new Function<Long, ObservableSource<PCMessage>>() {
+                    @Override
+                    public ObservableSource<PCMessage> apply(Long tick) {
+                        return Observable.concat(newMessageRequests());
+                    }
+                }).share();
+    }
+
+    public static synchronized AppSyncConversationMessageProvider getInstance() {
+        // one provider per running app
+        if (instance == null || instance.app != App.instance()) {
+            instance = new AppSyncConversationMessageProvider();
+        }
+        return instance;
+    }
+
+    private static SharedPreferences cursors() {
+        return App.instance().getSharedPreferences("conversation_cursors", 0);
+    }
+
+    private static String userId() {
+        AppUser user = Config.getInstance().getCurrentUser();
+        return user == null ? null : user.getMemberId();
+    }
+
+    /** The creation time of the newest message fetched for the conversation and user, or null. */
+    public String getLastMessageTime(String conversationId, String userId) {
+        return cursors().getString(userId + "/" + conversationId, null);
+    }
+
+    public void setLastMessageTime(String conversationId, String userId, String isoTime) {
+        cursors().edit().putString(userId + "/" + conversationId, isoTime).apply();
+    }
+
+    /**
+     * Stores the user's conversations from the server, then sums their unread counts; offline, the
+     * stored counts are summed.
+     */
+    public void updateUnreadCount() {
+        final String userId = userId();
+        if (userId == null) {
+            publishTotal(null);
+            return;
+        }
+        AppSyncClientFactory.getInstance(App.instance())
+                .query(GetUserConversationsQuery.builder().userId(userId).build())
+                .responseFetcher(AppSyncResponseFetchers.NETWORK_ONLY)
+                .enqueue(new GraphQLCall.Callback<GetUserConversationsQuery.Data>() {
+                    @Override
+                    public void onResponse(@Nonnull Response<GetUserConversationsQuery.Data> response) {
+                        if (!response.hasErrors() && response.data() != null && response.data().getUserConversations() != null) {
+                            storeConversations(response.data().getUserConversations().items());
+                        }
+                        publishTotal(userId);
+                    }
+
+                    @Override
+                    public void onFailure(@Nonnull ApolloException e) {
+                        publishTotal(userId);
+                    }
+                });
+    }
+
+    /** Stores the conversations that are not deleted, in place of their stored copies. */
+    public List<PCConversation> storeConversations(final List<GetUserConversationsQuery.Item> items) {
+        final List<PCConversation> conversations = new ArrayList<>();
+        Realm realm = Realm.getDefaultInstance();
+        realm.executeTransaction(new Realm.Transaction() {
+            @Override
+            public void execute(Realm realm) {
+                for (GetUserConversationsQuery.Item item : items) {
+                    if (item.conversation() != null && !Boolean.TRUE.equals(item.conversation().deleted())) {
+                        conversations.add(realm.copyToRealmOrUpdate(new PCConversation(item)));
+                    }
+                }
+            }
+        });
+        realm.close();
+        return conversations;
+    }
+
+    private void publishTotal(String userId) {
+        int total = 0;
+        if (userId != null) {
+            Realm realm = Realm.getDefaultInstance();
+            for (PCConversation conversation : realm.where(PCConversation.class).equalTo("userId", userId).findAll()) {
+                total += conversation.realmGet$unreadCount();
+            }
+            realm.close();
+        }
+        lastUpdatedTotalUnreadCount = total;
+        totalUnreadCount.onNext(total);
+    }
+
+    /** One request per conversation of the user with a cursor, for the messages after it. */
+    private List<Observable<PCMessage>> newMessageRequests() {
+        List<Observable<PCMessage>> requests = new ArrayList<>();
+        String userId = userId();
+        if (userId == null) {
+            return requests;
+        }
+        for (String key : cursors().getAll().keySet()) {
+            if (key.startsWith(userId + "/")) {
+                requests.add(newMessages(key.substring(userId.length() + 1), userId));
+            }
+        }
+        return requests;
+    }
+
+    private Observable<PCMessage> newMessages(final String conversationId, final String userId) {
+        return Observable.create(new ObservableOnSubscribe<PCMessage>() {
+            @Override
+            public void subscribe(final ObservableEmitter<PCMessage> emitter) {
+                ListNewMessagesByTimeQuery query = ListNewMessagesByTimeQuery.builder()
+                        .convUserId(conversationId + "_" + userId)
+                        .createdTime(getLastMessageTime(conversationId, userId))
+                        .build();
+                AppSyncClientFactory.getInstance(App.instance()).query(query)
+                        .responseFetcher(AppSyncResponseFetchers.NETWORK_ONLY)
+                        .enqueue(new GraphQLCall.Callback<ListNewMessagesByTimeQuery.Data>() {
+                            @Override
+                            public void onResponse(@Nonnull Response<ListNewMessagesByTimeQuery.Data> response) {
+                                if (!response.hasErrors() && response.data() != null && response.data().listNewMessagesByTime() != null) {
+                                    for (PCMessage message : storeNewMessages(response.data().listNewMessagesByTime().items(), conversationId, userId)) {
+                                        emitter.onNext(message);
+                                    }
+                                }
+                                emitter.onComplete();
+                            }
+
+                            @Override
+                            public void onFailure(@Nonnull ApolloException e) {
+                                // the next poll asks again
+                                Log.w("AppSyncProvider", "new messages: " + e.getMessage());
+                                emitter.onComplete();
+                            }
+                        });
+            }
+        });
+    }
+
+    /** Stores the messages not stored yet and moves the cursor to the newest; gives the new ones. */
+    private List<PCMessage> storeNewMessages(final List<ListNewMessagesByTimeQuery.Item> items, String conversationId, String userId) {
+        final List<PCMessage> added = new ArrayList<>();
+        Date newest = null;
+        for (ListNewMessagesByTimeQuery.Item item : items) {
+            PCMessage message = new PCMessage(item);
+            if (message.realmGet$createdTime() != null && (newest == null || newest.before(message.realmGet$createdTime()))) {
+                newest = message.realmGet$createdTime();
+            }
+            added.add(message);
+        }
+        Realm realm = Realm.getDefaultInstance();
+        realm.executeTransaction(new Realm.Transaction() {
+            @Override
+            public void execute(Realm realm) {
+                for (PCMessage message : new ArrayList<>(added)) {
+                    if (realm.where(PCMessage.class).equalTo("id", message.realmGet$id()).findFirst() == null) {
+                        realm.copyToRealmOrUpdate(message);
+                    } else {
+                        added.remove(message);
+                    }
+                }
+            }
+        });
+        realm.close();
+        if (newest != null) {
+            setLastMessageTime(conversationId, userId, DateUtils.getISO8601StringFromDateWithMilliSecEn(newest));
+        }
+        return added;
+    }
+}
