@@ -25,6 +25,7 @@ import com.amazonaws.mobileconnectors.appsync.fetcher.AppSyncResponseFetchers;
 import com.apollographql.apollo.GraphQLCall;
 import com.apollographql.apollo.api.Response;
 import com.apollographql.apollo.exception.ApolloException;
+import com.apollographql.apollo.exception.ApolloNetworkException;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -67,7 +68,7 @@ public class ConversationsListActivity extends BaseActivity {
     private void fetchConversations() {
         AppUser appUser = Config.getInstance().getCurrentUser();
         if (appUser == null || appUser.getMemberId() == null) {
-            showNotice(getString(R.string.conversations_no_data), false);
+            showNotice("", getString(R.string.conversations_no_data), false);
             return;
         }
         showProgressWheelWithText(getString(R.string.fetching_conversations));
@@ -85,14 +86,14 @@ public class ConversationsListActivity extends BaseActivity {
                             public void run() {
                                 hideProgressWheel(true);
                                 if (stored == null) {
-                                    showNotice(getString(R.string.message_list_unknown_error_message), true);
+                                    showNotice(getString(R.string.message_list_unknown_error_title), getString(R.string.conversations_error), true);
                                     return;
                                 }
                                 conversations.clear();
                                 conversations.addAll(stored);
                                 recyclerView.getAdapter().notifyDataSetChanged();
                                 if (conversations.isEmpty()) {
-                                    showNotice(getString(R.string.conversations_no_data), false);
+                                    showNotice("", getString(R.string.conversations_no_data), false);
                                 } else {
                                     flashMessage.hide(false);
                                 }
@@ -101,20 +102,21 @@ public class ConversationsListActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(@Nonnull ApolloException e) {
+                    public void onFailure(@Nonnull final ApolloException e) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 hideProgressWheel(true);
-                                showNotice(getString(R.string.message_list_no_internet_message), true);
+                                showNotice(getString(e instanceof ApolloNetworkException ? R.string.message_list_no_internet_title
+                                        : R.string.message_list_unknown_error_title), getString(R.string.conversations_error), true);
                             }
                         });
                     }
                 });
     }
 
-    private void showNotice(String text, boolean retry) {
-        flashMessage.setTitleText("");
+    private void showNotice(String title, String text, boolean retry) {
+        flashMessage.setTitleText(title);
         flashMessage.setSubTitleText(text);
         if (retry) {
             flashMessage.setReTryButtonText(getString(R.string.re_try));
