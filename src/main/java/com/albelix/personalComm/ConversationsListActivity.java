@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -26,8 +25,6 @@ import com.apollographql.apollo.GraphQLCall;
 import com.apollographql.apollo.api.Response;
 import com.apollographql.apollo.exception.ApolloException;
 import com.apollographql.apollo.exception.ApolloNetworkException;
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.RequestOptions;
 
 import org.parceler.Parcels;
 
@@ -142,13 +139,11 @@ public class ConversationsListActivity extends BaseActivity {
     private class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapter.Holder> {
 
         class Holder extends RecyclerView.ViewHolder {
-            final ImageView photo;
             final TextView name;
             final TextView unread;
 
             Holder(View view) {
                 super(view);
-                photo = (ImageView) view.findViewById(R.id.conversation_contact_photo);
                 name = (TextView) view.findViewById(R.id.conversation_title);
                 unread = (TextView) view.findViewById(R.id.conversation_unread_count);
             }
@@ -166,8 +161,6 @@ public class ConversationsListActivity extends BaseActivity {
             int unreadCount = conversation.realmGet$unreadCount();
             holder.unread.setText(unreadCount > 99 ? "99+" : String.valueOf(unreadCount));
             holder.unread.setVisibility(unreadCount > 0 ? View.VISIBLE : View.GONE);
-            Glide.with(ConversationsListActivity.this).load(conversation.realmGet$displayPictureUrl())
-                    .placeholder(R.drawable.circle).apply(RequestOptions.circleCropTransform()).into(holder.photo);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

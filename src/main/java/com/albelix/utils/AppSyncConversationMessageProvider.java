@@ -1,10 +1,9 @@
 package com.albelix.utils;
 
 import android.content.SharedPreferences;
-import android.util.Log;
 
-import com.albelix.modal.AppUser;
 import com.albelix.config.Config;
+import com.albelix.modal.AppUser;
 import com.albelix.myfitapplib.App;
 import com.albelix.personalComm.PCMessage;
 import com.amazonaws.amplify.generated.graphql.GetUserConversationsQuery;
@@ -15,18 +14,15 @@ import com.apollographql.apollo.api.Response;
 import com.apollographql.apollo.exception.ApolloException;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import javax.annotation.Nonnull;
 
 import io.reactivex.Observable;
-import io.reactivex.ObservableEmitter;
-import io.reactivex.ObservableOnSubscribe;
-import io.reactivex.ObservableSource;
-import io.reactivex.functions.Function;
+import io.reactivex.functions.Consumer;
 import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
 import io.realm.Realm;
 
 /**
@@ -41,6 +37,7 @@ public class AppSyncConversationMessageProvider {
     private static AppSyncConversationMessageProvider instance;
 
     private final App app = App.instance();
+    private final Subject<PCMessage> newMessages = PublishSubject.<PCMessage>create().toSerialized();
 
     /** The total the last updateUnreadCount() found. */
     public int lastUpdatedTotalUnreadCount = 0;
@@ -48,19 +45,15 @@ public class AppSyncConversationMessageProvider {
     public final PublishSubject<Integer> totalUnreadCount = PublishSubject.create();
     /**
      * Each new message of the user's conversations, stored in Realm before it comes. While it has
-     * subscribers, every conversation with a cursor is asked for messages after its cursor.
+     * subscribers, every conversation with a cursor is asked for the messages after it.
      */
-    public final Observable<PCMessage> userMessage;
-
-    private AppSyncConversationMessageProvider() {
-        userMessage = Observable.interval(POLL_MILLIS, TimeUnit.MILLISECONDS)
-                .concatMap(new Function<Long, ObservableSource<PCMessage>>() {
-                    @Override
-                    public ObservableSource<PCMessage> apply(Long tick) {
-                        return Observable.concat(newMessageRequests());
-                    }
-                }).share();
-    }
+    public final Observable<PCMessage> userMessage = newMessages.mergeWith(Observable.interval(POLL_MILLIS, TimeUnit.MILLISECONDS)
+            .doOnNext(new Consumer<Long>() {
+                @Override
+                public void accept(Long tick) {
+                    pollNewMessages();
+                }
+            }).ignoreElements().<PCMessage>toObservable()).share();
 
     public static synchronized AppSyncConversationMessageProvider getInstance() {
         // one provider per running app
@@ -70,8 +63,8 @@ public class AppSyncConversationMessageProvider {
         return instance;
     }
 
-    private static SharedPreferences cursors() {
-        return App.instance().getSharedPreferences("conversation_cursors", 0);
+    private SharedPreferences cursors() {
+        return app.getSharedPreferences("conversation_cursors", 0);
     }
 
     private static String userId() {
@@ -98,8 +91,7 @@ public class AppSyncConversationMessageProvider {
             publishTotal(null);
             return;
         }
-        AppSyncClientFactory.getInstance(App.instance())
-                .query(GetUserConversationsQuery.builder().userId(userId).build())
+        AppSyncClientFactory.getInstance(app).query(GetUserConversationsQuery.builder().userId(userId).build())
                 .responseFetcher(AppSyncResponseFetchers.NETWORK_ONLY)
                 .enqueue(new GraphQLCall.Callback<GetUserConversationsQuery.Data>() {
                     @Override
@@ -125,7 +117,7 @@ public class AppSyncConversationMessageProvider {
             @Override
             public void execute(Realm realm) {
                 for (GetUserConversationsQuery.Item item : items) {
-                    if (item.conversation() != null && !Boolean.TRUE.equals(item.conversation().deleted())) {
+                    if (!Boolean.TRUE.equals(item.conversation().deleted())) {
                         conversations.add(realm.copyToRealmOrUpdate(new PCConversation(item)));
                     }
                 }
@@ -137,92 +129,63 @@ public class AppSyncConversationMessageProvider {
 
     private void publishTotal(String userId) {
         int total = 0;
-        if (userId != null) {
-            Realm realm = Realm.getDefaultInstance();
-            for (PCConversation conversation : realm.where(PCConversation.class).equalTo("userId", userId).findAll()) {
-                total += conversation.realmGet$unreadCount();
-            }
-            realm.close();
+        Realm realm = Realm.getDefaultInstance();
+        for (PCConversation conversation : realm.where(PCConversation.class).equalTo("userId", userId).findAll()) {
+            total += conversation.realmGet$unreadCount();
         }
+        realm.close();
         lastUpdatedTotalUnreadCount = total;
         totalUnreadCount.onNext(total);
     }
 
-    /** One request per conversation of the user with a cursor, for the messages after it. */
-    private List<Observable<PCMessage>> newMessageRequests() {
-        List<Observable<PCMessage>> requests = new ArrayList<>();
-        String userId = userId();
-        if (userId == null) {
-            return requests;
-        }
+    /** Asks for the messages after the cursor of each conversation of the user that has one. */
+    private void pollNewMessages() {
+        final String userId = userId();
         for (String key : cursors().getAll().keySet()) {
-            if (key.startsWith(userId + "/")) {
-                requests.add(newMessages(key.substring(userId.length() + 1), userId));
+            if (userId == null || !key.startsWith(userId + "/")) {
+                continue;
             }
+            final String conversationId = key.substring(userId.length() + 1);
+            ListNewMessagesByTimeQuery query = ListNewMessagesByTimeQuery.builder().convUserId(conversationId + "_" + userId)
+                    .createdTime(getLastMessageTime(conversationId, userId)).build();
+            AppSyncClientFactory.getInstance(app).query(query).responseFetcher(AppSyncResponseFetchers.NETWORK_ONLY)
+                    .enqueue(new GraphQLCall.Callback<ListNewMessagesByTimeQuery.Data>() {
+                        @Override
+                        public void onResponse(@Nonnull Response<ListNewMessagesByTimeQuery.Data> response) {
+                            if (!response.hasErrors() && response.data() != null && response.data().listNewMessagesByTime() != null) {
+                                storeNewMessages(response.data().listNewMessagesByTime().items(), conversationId, userId);
+                            }
+                        }
+
+                        @Override
+                        public void onFailure(@Nonnull ApolloException e) {
+                            // the next poll asks again
+                        }
+                    });
         }
-        return requests;
     }
 
-    private Observable<PCMessage> newMessages(final String conversationId, final String userId) {
-        return Observable.create(new ObservableOnSubscribe<PCMessage>() {
-            @Override
-            public void subscribe(final ObservableEmitter<PCMessage> emitter) {
-                ListNewMessagesByTimeQuery query = ListNewMessagesByTimeQuery.builder()
-                        .convUserId(conversationId + "_" + userId)
-                        .createdTime(getLastMessageTime(conversationId, userId))
-                        .build();
-                AppSyncClientFactory.getInstance(App.instance()).query(query)
-                        .responseFetcher(AppSyncResponseFetchers.NETWORK_ONLY)
-                        .enqueue(new GraphQLCall.Callback<ListNewMessagesByTimeQuery.Data>() {
-                            @Override
-                            public void onResponse(@Nonnull Response<ListNewMessagesByTimeQuery.Data> response) {
-                                if (!response.hasErrors() && response.data() != null && response.data().listNewMessagesByTime() != null) {
-                                    for (PCMessage message : storeNewMessages(response.data().listNewMessagesByTime().items(), conversationId, userId)) {
-                                        emitter.onNext(message);
-                                    }
-                                }
-                                emitter.onComplete();
-                            }
-
-                            @Override
-                            public void onFailure(@Nonnull ApolloException e) {
-                                // the next poll asks again
-                                Log.w("AppSyncProvider", "new messages: " + e.getMessage());
-                                emitter.onComplete();
-                            }
-                        });
-            }
-        });
-    }
-
-    /** Stores the messages not stored yet and moves the cursor to the newest; gives the new ones. */
-    private List<PCMessage> storeNewMessages(final List<ListNewMessagesByTimeQuery.Item> items, String conversationId, String userId) {
+    /** Stores the messages not stored yet and passes them on; the cursor moves to the newest. */
+    private void storeNewMessages(final List<ListNewMessagesByTimeQuery.Item> items, String conversationId, String userId) {
         final List<PCMessage> added = new ArrayList<>();
-        Date newest = null;
-        for (ListNewMessagesByTimeQuery.Item item : items) {
-            PCMessage message = new PCMessage(item);
-            if (message.realmGet$createdTime() != null && (newest == null || newest.before(message.realmGet$createdTime()))) {
-                newest = message.realmGet$createdTime();
-            }
-            added.add(message);
-        }
         Realm realm = Realm.getDefaultInstance();
         realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
-                for (PCMessage message : new ArrayList<>(added)) {
-                    if (realm.where(PCMessage.class).equalTo("id", message.realmGet$id()).findFirst() == null) {
-                        realm.copyToRealmOrUpdate(message);
-                    } else {
-                        added.remove(message);
+                for (ListNewMessagesByTimeQuery.Item item : items) {
+                    if (realm.where(PCMessage.class).equalTo("id", item.id()).findFirst() == null) {
+                        added.add(realm.copyToRealmOrUpdate(new PCMessage(item)));
                     }
                 }
             }
         });
         realm.close();
-        if (newest != null) {
-            setLastMessageTime(conversationId, userId, DateUtils.getISO8601StringFromDateWithMilliSecEn(newest));
+        if (!items.isEmpty()) {
+            // the server answers oldest first
+            setLastMessageTime(conversationId, userId, items.get(items.size() - 1).createdTime());
         }
-        return added;
+        for (PCMessage message : added) {
+            newMessages.onNext(message);
+        }
     }
 }

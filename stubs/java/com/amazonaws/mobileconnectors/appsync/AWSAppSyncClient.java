@@ -21,9 +21,7 @@ import com.apollographql.apollo.fetcher.ResponseFetcher;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -32,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class AWSAppSyncClient {
@@ -159,15 +158,10 @@ public class AWSAppSyncClient {
             connection.disconnect();
             throw new IllegalStateException("HTTP " + status);
         }
-        ByteArrayOutputStream read = new ByteArrayOutputStream();
-        try (InputStream in = connection.getInputStream()) {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                read.write(buffer, 0, n);
-            }
+        try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
+            return new JSONObject(in.useDelimiter("\\A").next());
+        } finally {
+            connection.disconnect();
         }
-        connection.disconnect();
-        return new JSONObject(read.toString("UTF-8"));
     }
 }

@@ -1,11 +1,8 @@
 package com.amazonaws.amplify.generated.graphql;
 
 import com.apollographql.apollo.api.Operation;
-import com.apollographql.apollo.api.OperationName;
 import com.apollographql.apollo.api.Query;
 import com.apollographql.apollo.api.ResponseField;
-import com.apollographql.apollo.api.ResponseFieldMapper;
-import com.apollographql.apollo.api.ResponseFieldMarshaller;
 import com.apollographql.apollo.api.ResponseReader;
 
 import java.util.List;
@@ -15,57 +12,19 @@ import javax.annotation.Nonnull;
 /**
  * The conversations of one user, each with the user's unread count and notification setting.
  */
-public final class GetUserConversationsQuery implements Query<GetUserConversationsQuery.Data, GetUserConversationsQuery.Data, Operation.Variables> {
+public final class GetUserConversationsQuery extends Fields.Op<GetUserConversationsQuery.Data>
+        implements Query<GetUserConversationsQuery.Data, GetUserConversationsQuery.Data, Operation.Variables> {
 
     public static final String QUERY_DOCUMENT = "query GetUserConversations($userId: ID!) {"
             + " getUserConversations(userId: $userId) { items { conversationId userId unreadCount notificationStatus"
             + " conversation { id name displayPictureUrl deleted } } } }";
 
-    public static final OperationName OPERATION_NAME = new OperationName() {
-        @Override
-        public String name() {
-            return "GetUserConversations";
-        }
-    };
-
-    private final Operation.Variables variables;
-
     public GetUserConversationsQuery(@Nonnull String userId) {
-        variables = new Fields.Values("userId", userId);
+        super(QUERY_DOCUMENT, "GetUserConversations", Data::new, "userId", userId);
     }
 
     public static Builder builder() {
         return new Builder();
-    }
-
-    @Override
-    public String queryDocument() {
-        return QUERY_DOCUMENT;
-    }
-
-    @Override
-    public Operation.Variables variables() {
-        return variables;
-    }
-
-    @Override
-    public ResponseFieldMapper<Data> responseFieldMapper() {
-        return Data::read;
-    }
-
-    @Override
-    public Data wrapData(Data data) {
-        return data;
-    }
-
-    @Override
-    public OperationName name() {
-        return OPERATION_NAME;
-    }
-
-    @Override
-    public String operationId() {
-        return OPERATION_NAME.name();
     }
 
     public static final class Builder {
@@ -81,144 +40,87 @@ public final class GetUserConversationsQuery implements Query<GetUserConversatio
         }
     }
 
-    public static class Data implements Operation.Data {
-        static final ResponseField[] FIELDS = {Fields.object("getUserConversations", "userId")};
-        private final GetUserConversations getUserConversations;
+    public static class Data extends Fields.Record implements Operation.Data {
+        static final ResponseField[] FIELDS = {Fields.object("getUserConversations")};
 
-        public Data(GetUserConversations getUserConversations) {
-            this.getUserConversations = getUserConversations;
+        Data(ResponseReader r) {
+            super(FIELDS, r, GetUserConversations::new);
         }
 
         public GetUserConversations getUserConversations() {
-            return getUserConversations;
-        }
-
-        @Override
-        public ResponseFieldMarshaller marshaller() {
-            return w -> w.writeObject(FIELDS[0], getUserConversations == null ? null : getUserConversations.marshaller());
-        }
-
-        static Data read(ResponseReader r) {
-            return new Data(r.readObject(FIELDS[0], GetUserConversations::read));
+            return get(0);
         }
     }
 
-    public static class GetUserConversations {
+    public static class GetUserConversations extends Fields.Record {
         static final ResponseField[] FIELDS = {Fields.list("items")};
-        private final List<Item> items;
 
-        public GetUserConversations(List<Item> items) {
-            this.items = items;
+        GetUserConversations(ResponseReader r) {
+            super(FIELDS, r, Item::new);
         }
 
         public List<Item> items() {
-            return items;
-        }
-
-        public ResponseFieldMarshaller marshaller() {
-            return w -> w.writeList(FIELDS[0], items, (item, lw) -> lw.writeObject(((Item) item).marshaller()));
-        }
-
-        static GetUserConversations read(ResponseReader r) {
-            return new GetUserConversations(r.readList(FIELDS[0], item -> item.readObject(Item::read)));
+            return get(0);
         }
     }
 
-    public static class Item {
+    public static class Item extends Fields.Record {
         static final ResponseField[] FIELDS = {Fields.string("conversationId"), Fields.string("userId"),
                 Fields.integer("unreadCount"), Fields.bool("notificationStatus"), Fields.object("conversation")};
-        private final String conversationId;
-        private final String userId;
-        private final Integer unreadCount;
-        private final Boolean notificationStatus;
-        private final Conversation conversation;
 
-        public Item(String conversationId, String userId, Integer unreadCount, Boolean notificationStatus, Conversation conversation) {
-            this.conversationId = conversationId;
-            this.userId = userId;
-            this.unreadCount = unreadCount;
-            this.notificationStatus = notificationStatus;
-            this.conversation = conversation;
+        /** The values in the order of FIELDS. */
+        public Item(Object... values) {
+            super(FIELDS, values);
+        }
+
+        Item(ResponseReader r) {
+            super(FIELDS, r, Conversation::new);
         }
 
         public String conversationId() {
-            return conversationId;
+            return get(0);
         }
 
         public String userId() {
-            return userId;
+            return get(1);
         }
 
         public Integer unreadCount() {
-            return unreadCount;
+            return get(2);
         }
 
         public Boolean notificationStatus() {
-            return notificationStatus;
+            return get(3);
         }
 
         public Conversation conversation() {
-            return conversation;
-        }
-
-        public ResponseFieldMarshaller marshaller() {
-            return w -> {
-                w.writeString(FIELDS[0], conversationId);
-                w.writeString(FIELDS[1], userId);
-                w.writeInt(FIELDS[2], unreadCount);
-                w.writeBoolean(FIELDS[3], notificationStatus);
-                w.writeObject(FIELDS[4], conversation == null ? null : conversation.marshaller());
-            };
-        }
-
-        static Item read(ResponseReader r) {
-            return new Item(r.readString(FIELDS[0]), r.readString(FIELDS[1]), r.readInt(FIELDS[2]),
-                    r.readBoolean(FIELDS[3]), r.readObject(FIELDS[4], Conversation::read));
+            return get(4);
         }
     }
 
-    public static class Conversation {
+    public static class Conversation extends Fields.Record {
         static final ResponseField[] FIELDS = {Fields.string("id"), Fields.string("name"),
                 Fields.string("displayPictureUrl"), Fields.bool("deleted")};
-        private final String id;
-        private final String name;
-        private final String displayPictureUrl;
-        private final Boolean deleted;
 
-        public Conversation(String id, String name, String displayPictureUrl, Boolean deleted) {
-            this.id = id;
-            this.name = name;
-            this.displayPictureUrl = displayPictureUrl;
-            this.deleted = deleted;
+        /** The values in the order of FIELDS. */
+        public Conversation(Object... values) {
+            super(FIELDS, values);
         }
 
-        public String id() {
-            return id;
+        Conversation(ResponseReader r) {
+            super(FIELDS, r, null);
         }
 
         public String name() {
-            return name;
+            return get(1);
         }
 
         public String displayPictureUrl() {
-            return displayPictureUrl;
+            return get(2);
         }
 
         public Boolean deleted() {
-            return deleted;
-        }
-
-        public ResponseFieldMarshaller marshaller() {
-            return w -> {
-                w.writeString(FIELDS[0], id);
-                w.writeString(FIELDS[1], name);
-                w.writeString(FIELDS[2], displayPictureUrl);
-                w.writeBoolean(FIELDS[3], deleted);
-            };
-        }
-
-        static Conversation read(ResponseReader r) {
-            return new Conversation(r.readString(FIELDS[0]), r.readString(FIELDS[1]), r.readString(FIELDS[2]), r.readBoolean(FIELDS[3]));
+            return get(3);
         }
     }
 }
