@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -25,8 +24,7 @@ import com.amazonaws.mobileconnectors.appsync.fetcher.AppSyncResponseFetchers;
 import com.apollographql.apollo.GraphQLCall;
 import com.apollographql.apollo.api.Response;
 import com.apollographql.apollo.exception.ApolloException;
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.RequestOptions;
+import com.apollographql.apollo.exception.ApolloNetworkException;
 
 import org.parceler.Parcels;
 
@@ -67,7 +65,7 @@ public class ConversationsListActivity extends BaseActivity {
     private void fetchConversations() {
         AppUser appUser = Config.getInstance().getCurrentUser();
         if (appUser == null || appUser.getMemberId() == null) {
-            showNotice(getString(R.string.conversations_no_data), false);
+            showNotice("", getString(R.string.conversations_no_data), false);
             return;
         }
         showProgressWheelWithText(getString(R.string.fetching_conversations));
@@ -85,14 +83,14 @@ public class ConversationsListActivity extends BaseActivity {
                             public void run() {
                                 hideProgressWheel(true);
                                 if (stored == null) {
-                                    showNotice(getString(R.string.message_list_unknown_error_message), true);
+                                    showNotice(getString(R.string.message_list_unknown_error_title), getString(R.string.conversations_error), true);
                                     return;
                                 }
                                 conversations.clear();
                                 conversations.addAll(stored);
                                 recyclerView.getAdapter().notifyDataSetChanged();
                                 if (conversations.isEmpty()) {
-                                    showNotice(getString(R.string.conversations_no_data), false);
+                                    showNotice("", getString(R.string.conversations_no_data), false);
                                 } else {
                                     flashMessage.hide(false);
                                 }
@@ -101,20 +99,21 @@ public class ConversationsListActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(@Nonnull ApolloException e) {
+                    public void onFailure(@Nonnull final ApolloException e) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 hideProgressWheel(true);
-                                showNotice(getString(R.string.message_list_no_internet_message), true);
+                                showNotice(getString(e instanceof ApolloNetworkException ? R.string.message_list_no_internet_title
+                                        : R.string.message_list_unknown_error_title), getString(R.string.conversations_error), true);
                             }
                         });
                     }
                 });
     }
 
-    private void showNotice(String text, boolean retry) {
-        flashMessage.setTitleText("");
+    private void showNotice(String title, String text, boolean retry) {
+        flashMessage.setTitleText(title);
         flashMessage.setSubTitleText(text);
         if (retry) {
             flashMessage.setReTryButtonText(getString(R.string.re_try));
@@ -140,13 +139,11 @@ public class ConversationsListActivity extends BaseActivity {
     private class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapter.Holder> {
 
         class Holder extends RecyclerView.ViewHolder {
-            final ImageView photo;
             final TextView name;
             final TextView unread;
 
             Holder(View view) {
                 super(view);
-                photo = (ImageView) view.findViewById(R.id.conversation_contact_photo);
                 name = (TextView) view.findViewById(R.id.conversation_title);
                 unread = (TextView) view.findViewById(R.id.conversation_unread_count);
             }
@@ -164,8 +161,6 @@ public class ConversationsListActivity extends BaseActivity {
             int unreadCount = conversation.realmGet$unreadCount();
             holder.unread.setText(unreadCount > 99 ? "99+" : String.valueOf(unreadCount));
             holder.unread.setVisibility(unreadCount > 0 ? View.VISIBLE : View.GONE);
-            Glide.with(ConversationsListActivity.this).load(conversation.realmGet$displayPictureUrl())
-                    .placeholder(R.drawable.circle).apply(RequestOptions.circleCropTransform()).into(holder.photo);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
