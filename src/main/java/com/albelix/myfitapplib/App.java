@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.albelix.config.Config;
 import com.albelix.modal.AppUser;
+import com.albelix.utils.AppForegroundTracker;
 
 import io.realm.Realm;
 
@@ -21,6 +22,7 @@ public class App extends Application {
         instance = this;
         Config.reset();
         Realm.init(this);
+        registerActivityLifecycleCallbacks(new AppForegroundTracker());
     }
 
     public static Realm getRealmInstance() {

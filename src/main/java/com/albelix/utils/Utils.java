@@ -1,5 +1,9 @@
 package com.albelix.utils;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
 import com.albelix.contrast.R;
 import com.albelix.myfitapplib.App;
 
@@ -26,6 +30,12 @@ public class Utils {
         NumberFormat format = NumberFormat.getCurrencyInstance();
         format.setCurrency(Currency.getInstance(currency));
         return format.format(price);
+    }
+
+    public static boolean isOnline(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager == null ? null : manager.getActiveNetworkInfo();
+        return network != null && network.isConnected();
     }
 
     public static String convertStreamToString(InputStream in) {

@@ -109,6 +109,8 @@ public class Backend {
         AchievementRoutes.register(this);
         ShopFrontRoutes.register(this);
         ClassRoutes.register(this);
+        HomeRoutes.register(this);
+        GraphQLRoutes.register(this);
     }
 
     /** Answers every request whose path is the prefix or below it. The longest prefix wins. */
