@@ -31,6 +31,7 @@ import com.albelix.config.Config;
 import com.albelix.contrast.R;
 import com.albelix.modal.AppUser;
 import com.albelix.utils.AppSyncConversationMessageProvider;
+import com.albelix.utils.DateUtils;
 import com.albelix.utils.PCConversation;
 
 import org.json.JSONArray;
@@ -156,6 +157,9 @@ public class PersonalCommTest extends AppTest {
         assertEquals("Front desk", text(activity.findViewById(R.id.toolbar), R.id.conversation_title));
         assertEquals("Welcome", activity.list.get(0).realmGet$text());
         assertNotEquals(activity.adapter.getHeaderId(0), activity.adapter.getHeaderId(1));
+        MessageListAdapter.HeaderHolder header = activity.adapter.onCreateHeaderViewHolder(activity.recyclerView);
+        activity.adapter.onBindHeaderViewHolder(header, 1);
+        assertEquals(DateUtils.getLocalDateString(DateUtils.parseISO8601("2026-03-03T10:00:00.000Z"), true), ((TextView) header.itemView).getText().toString());
         waitFor("read times", () -> backend.find("messages", "id", "m2").has("readTime") && backend.find("messages", "id", "m1").has("readTime"));
         assertTrue(backend.find("messages", "id", "m2").has("receivedTime"));
         assertTrue(!backend.find("messages", "id", "x1").has("readTime"));
@@ -239,6 +243,7 @@ public class PersonalCommTest extends AppTest {
         assertEquals(ImagePreviewActivity.class.getName(), image.getComponent().getClassName());
         assertEquals("http://127.0.0.1:1/pool.png", image.getStringExtra("mf_message_IMAGE_URL"));
         assertEquals("m2", image.getStringExtra("mf_message_IMAGE_MESSAGE_ID"));
+        open(ImagePreviewActivity.class, image);
         content.getChildAt(1).performClick();
         Intent deepLink = screen.getNextStartedActivity();
         assertEquals(NewsDetailActivity.class.getName(), deepLink.getComponent().getClassName());
