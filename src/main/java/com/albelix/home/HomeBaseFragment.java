@@ -13,9 +13,12 @@ import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.albelix.contrast.R;
+import com.albelix.legend.LegendMembershipActivity;
+import com.albelix.locationFinder.LocationFinderActivity;
 import com.albelix.module.Module;
 import com.albelix.myfitapplib.ActivityWebView;
 import com.albelix.news.NewsListViewActivity;
+import com.albelix.shopFront.ShopFrontActivity;
 import com.albelix.utils.BaseActivity;
 import com.albelix.utils.FlashMessage;
 import com.albelix.utils.KinesisEventLog;
@@ -126,19 +129,16 @@ public abstract class HomeBaseFragment extends Fragment {
                 intent.setClass(getActivity(), ActivityWebView.class);
                 break;
             case LEGEND_MEMBERSHIP:
-                intent.setClassName(getActivity(), "com.albelix.legend.LegendMembershipActivity");
+                intent.setClass(getActivity(), LegendMembershipActivity.class);
                 break;
             case SHOP_FRONT:
-                intent.setClassName(getActivity(), "com.albelix.shopFront.ShopFrontActivity");
+                intent.setClass(getActivity(), ShopFrontActivity.class);
                 break;
             case LOCATION_FINDER:
-                intent.setClassName(getActivity(), "com.albelix.locationFinder.LocationFinderActivity");
+                intent.setClass(getActivity(), LocationFinderActivity.class);
                 break;
             default:
                 return null;
-        }
-        if (intent.resolveActivity(getActivity().getPackageManager()) == null) {
-            return null;
         }
         intent.putExtra("Module_PARCEL_KEY", Parcels.wrap(module));
         return intent;
