@@ -48,10 +48,7 @@ public class LocationFinderActivity extends BaseActivity {
                     }
                     locationsAdapter.setData(response.rows);
                     if (response.rows.isEmpty()) {
-                        flashMessage.setTitleText(getString(R.string.No_News_found_));
-                        flashMessage.setSubTitleText("");
-                        flashMessage.hideButton();
-                        flashMessage.present();
+                        showFlashMessage(flashMessage, getString(R.string.No_News_found_), "", null);
                     }
                 }
             });
@@ -63,16 +60,12 @@ public class LocationFinderActivity extends BaseActivity {
                 @Override
                 public void run() {
                     swipeRefreshLayout.setRefreshing(false);
-                    flashMessage.setTitleText(error.getTitle());
-                    flashMessage.setSubTitleText(error.getDescription());
-                    flashMessage.setReTryButtonText(getString(R.string.re_try));
-                    flashMessage.setOnButtonClickListener(new FlashMessage.OnClickRefreshListener() {
+                    showFlashMessage(flashMessage, error.getTitle(), error.getDescription(), new Runnable() {
                         @Override
-                        public void onClicked(FlashMessage message) {
+                        public void run() {
                             loadData();
                         }
                     });
-                    flashMessage.present();
                 }
             });
         }

@@ -113,21 +113,13 @@ public class ConversationsListActivity extends BaseActivity {
     }
 
     private void showNotice(String title, String text, boolean retry) {
-        flashMessage.setTitleText(title);
-        flashMessage.setSubTitleText(text);
-        if (retry) {
-            flashMessage.setReTryButtonText(getString(R.string.re_try));
-            flashMessage.setOnButtonClickListener(new FlashMessage.OnClickRefreshListener() {
-                @Override
-                public void onClicked(FlashMessage message) {
-                    flashMessage.hide(true);
-                    fetchConversations();
-                }
-            });
-        } else {
-            flashMessage.hideButton();
-        }
-        flashMessage.present();
+        showFlashMessage(flashMessage, title, text, !retry ? null : new Runnable() {
+            @Override
+            public void run() {
+                flashMessage.hide(true);
+                fetchConversations();
+            }
+        });
     }
 
     private void openConversation(PCConversation conversation) {

@@ -128,6 +128,27 @@ public class BaseActivity extends BaseActionBarActivity {
     }
 
     /**
+     * Shows the title and subtitle on the flash message, with a retry button that runs retry, or
+     * without a button when retry is null.
+     */
+    public void showFlashMessage(FlashMessage flashMessage, String title, String subTitle, final Runnable retry) {
+        flashMessage.setTitleText(title);
+        flashMessage.setSubTitleText(subTitle);
+        if (retry == null) {
+            flashMessage.hideButton();
+        } else {
+            flashMessage.setReTryButtonText(getString(R.string.re_try));
+            flashMessage.setOnButtonClickListener(new FlashMessage.OnClickRefreshListener() {
+                @Override
+                public void onClicked(FlashMessage message) {
+                    retry.run();
+                }
+            });
+        }
+        flashMessage.present();
+    }
+
+    /**
      * Opens the screen that a link of the app names (scheme://&lt;screen&gt;/&lt;id&gt; or a universal
      * link https://&lt;host&gt;/&lt;screen&gt;/&lt;id&gt;), with the id in "detail_view_article_id".
      */
