@@ -66,6 +66,11 @@ public class BaseActionBarActivityTest extends AppTest {
         assertEquals(View.VISIBLE, activity.getActionBarSpinner().getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.spinner_wrapper).getVisibility());
         assertEquals("News", activity.getModule().getName());
+
+        android.view.Menu menu = org.robolectric.Shadows.shadowOf(activity).getOptionsMenu();
+        activity.updateMenuColor(menu);
+        Object state = org.robolectric.util.ReflectionHelpers.getField(menu.findItem(com.albelix.contrast.R.id.share_button).getIcon(), "mBitmapState");
+        assertEquals(0xFFFFEE00, ((android.content.res.ColorStateList) org.robolectric.util.ReflectionHelpers.getField(state, "mTint")).getDefaultColor());
     }
 
     @Test
