@@ -61,6 +61,14 @@ public class MFBookingsBaseActivity extends BaseActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        if (getMFModule() != null && getMFModule().getIsShowBasket()) {
+            fetchCartCount();
+        }
+    }
+
+    @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         MenuItem cart = menu.findItem(R.id.cart);
         if (cart != null) {

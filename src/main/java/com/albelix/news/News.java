@@ -33,7 +33,7 @@ public class News {
         body = data.optString("body", null);
         imageUrl = data.optString("imageUrl", null);
         thumbImageUrl = data.optString("thumbImageUrl", imageUrl);
-        featuredImageAuto = data.optBoolean("featuredImageAuto", false);
+        featuredImageAuto = data.optBoolean("featuredImageAuto", false) || imageUrl == null;
         publishDate = DateUtils.parseISO8601(data.optString("publishDate"));
         url = data.optString("url", null);
     }

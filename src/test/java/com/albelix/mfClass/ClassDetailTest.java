@@ -95,7 +95,9 @@ public class ClassDetailTest extends AppTest {
         JSONObject cancelled = session("off", "Zumba").put("eventStatus", "CANCELLED").put("statusName", "Cancelled").put("statusDesc", "Trainer ill");
         JSONObject changed = session("moved", "Core").put("eventStatus", "CHANGED").put("statusDesc", "null").put("originals", new JSONArray().put("Leader: Ben"));
         return new JSONObject().put("sessions", new JSONArray().put(yoga).put(spin).put(paid).put(premium).put(cart).put(live)
-                .put(stream).put(cancelled).put(changed));
+                .put(stream).put(cancelled).put(changed))
+                .put("carts", new JSONArray().put(new JSONObject().put("userId", "u1").put("sessionId", "s1").put("programId", "p1")))
+                .put("payments", new JSONArray().put(new JSONObject().put("meta", "paid:u1").put("sessionId", "paid").put("userId", "u1").put("paid", true)));
     }
 
     @Before
@@ -276,20 +278,20 @@ public class ClassDetailTest extends AppTest {
     @Test
     public void aChainRunsItsStepsInOrderAndTheBasketFollows() throws Exception {
         MFActivityScheduleDetail activity = open("cartable", bookingModule());
-        assertEquals("Basket (0)", activity.mf_cart_icon.getTitle().toString());
+        waitFor("basket count on open", () -> "Basket (1)".equals(activity.mf_cart_icon.getTitle().toString()));
         button(activity, "ADD").performClick();
         Intent link = shadowOf(activity).getNextStartedActivity();
         assertEquals(MFActivityScheduleDetail.class.getName(), link.getComponent().getClassName());
         assertEquals("s1", link.getStringExtra("detail_view_article_id"));
-        waitFor("basket count", () -> "Basket (1)".equals(activity.mf_cart_icon.getTitle().toString()));
-        assertEquals("cartable", backend.list("carts").getJSONObject(0).getString("sessionId"));
+        waitFor("basket count", () -> "Basket (2)".equals(activity.mf_cart_icon.getTitle().toString()));
+        assertEquals("cartable", backend.list("carts").getJSONObject(1).getString("sessionId"));
 
         shadowOf(activity).clickMenuItem(R.id.cart);
         Intent basket = shadowOf(activity).getNextStartedActivity();
         assertEquals("p1", basket.getStringExtra("programId"));
         MFCartListActivity list = Robolectric.buildActivity(MFCartListActivity.class, basket).setup().get();
-        waitFor("basket row", () -> list.list.getChildCount() == 1);
-        assertEquals("Barre", ((TextView) list.list.getChildAt(0)).getText().toString());
+        waitFor("basket rows", () -> list.list.getChildCount() == 2);
+        assertEquals("Barre", ((TextView) list.list.getChildAt(1)).getText().toString());
     }
 
     @Test

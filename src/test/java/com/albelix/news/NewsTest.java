@@ -38,6 +38,7 @@ public class NewsTest extends AppTest {
         JSONArray news = new JSONArray()
                 .put(article("42", "Pool reopens", "<p>The pool is open again.</p>"))
                 .put(article("43", "New classes", "<p>See <a href='contrast://news/42'>the pool</a>.</p>"));
+        news.getJSONObject(1).remove("imageUrl");
         return new JSONObject().put("news", news)
                 .put("newsConfig", new JSONObject().put("baseUrl", "http://cdn.test").put("defaultCssUrl", "/news.css"));
     }
@@ -73,6 +74,11 @@ public class NewsTest extends AppTest {
         assertEquals("Pool reopens", ((TextView) detail.findViewById(androidx.media.R.id.title)).getText().toString());
         assertEquals("News", detail.getModule().getName());
         assertFalse(backend.requests.subList(requests, backend.requests.size()).toString().contains("/news/item"));
+
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        NewsDetailActivity noImage = Robolectric.buildActivity(NewsDetailActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals("New classes", ((TextView) noImage.findViewById(androidx.media.R.id.title)).getText().toString());
+        assertEquals(View.GONE, noImage.findViewById(R.id.featured_image).getVisibility());
     }
 
     @Test
@@ -145,7 +151,10 @@ public class NewsTest extends AppTest {
         NewsDetailActivity activity = Robolectric.buildActivity(NewsDetailActivity.class, openById("43")).setup().get();
         TextView title = activity.findViewById(androidx.media.R.id.title);
         waitFor("article", () -> title.getText().length() > 0);
+        assertEquals("New classes", title.getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.featured_image).getVisibility());
         WebView webView = activity.findViewById(R.id.content);
+        assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("the pool</a>"));
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "contrast://news/42"));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(NewsDetailActivity.class.getName(), next.getComponent().getClassName());

@@ -95,6 +95,8 @@ public class Backend {
     public final List<JSONObject> events = Collections.synchronizedList(new ArrayList<JSONObject>());
     /** Every usage log the app sent to /log/event, in order. */
     public final List<JSONObject> logs = Collections.synchronizedList(new ArrayList<JSONObject>());
+    /** The payments ("sessionId:userId") that a test marked paid; the store cannot mark one. */
+    final java.util.Set<String> paidPayments = Collections.synchronizedSet(new java.util.HashSet<String>());
     /** Every request, as "METHOD path?query", in order. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 

@@ -5,7 +5,7 @@
  * "sessions" [{id, title, capacity, spots: [{spotId, label}], price, proceedButton, buttons:
  * [{when: [statuses], withSpot, action, ...button fields}], ...session fields}], "bookings",
  * "carts", "payments". The licence check always refuses. A payment stays unpaid unless a test
- * calls markPaid.
+ * calls markPaid; a "paid" field in the loaded store is ignored.
  */
 package com.albelix.backend;
 
@@ -37,7 +37,7 @@ public class ClassRoutes {
                 if (payment == null) {
                     return Backend.Reply.error(404, 3002, "Unknown payment", "No payment " + request.json().optString("paymentMeta"));
                 }
-                if (!payment.optBoolean("paid")) {
+                if (!b.paidPayments.contains(payment.getString("meta"))) {
                     return Backend.Reply.error(402, 3001, "Payment not received", "The payment for this class has not been received.");
                 }
                 JSONObject session = b.find("sessions", "id", payment.getString("sessionId"));
@@ -76,7 +76,7 @@ public class ClassRoutes {
     /** Marks the member's payment for the session received. Only a test calls this. */
     public static void markPaid(Backend b, String sessionId, String userId) throws Exception {
         synchronized (b.store) {
-            b.find("payments", "meta", sessionId + ":" + userId).put("paid", true);
+            b.paidPayments.add(sessionId + ":" + userId);
         }
     }
 
@@ -194,7 +194,7 @@ public class ClassRoutes {
         String meta = session.getString("id") + ":" + user;
         if (b.find("payments", "meta", meta) == null) {
             b.list("payments").put(new JSONObject().put("meta", meta).put("sessionId", session.getString("id"))
-                    .put("userId", user).put("paid", false));
+                    .put("userId", user));
         }
         JSONObject price = session.getJSONObject("price");
         JSONObject template = new JSONObject().put("ssoTemplate", "card").put("paymentMeta", meta)
@@ -234,8 +234,7 @@ public class ClassRoutes {
     }
 
     private static boolean paid(Backend b, String session, String user) throws Exception {
-        JSONObject payment = b.find("payments", "meta", session + ":" + user);
-        return payment != null && payment.optBoolean("paid");
+        return b.paidPayments.contains(session + ":" + user);
     }
 
     private static boolean spotTaken(Backend b, String session, String spotId, String user) throws Exception {
