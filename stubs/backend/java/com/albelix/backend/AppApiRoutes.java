@@ -26,15 +26,7 @@ class AppApiRoutes {
         });
         backend.route("/news/list", (b, request) -> {
             String[] moduleId = request.rest("/news/list");
-            JSONArray data = new JSONArray();
-            JSONArray news = b.list("news");
-            for (int i = 0; i < news.length(); i++) {
-                JSONObject article = news.getJSONObject(i);
-                if (moduleId.length == 1 && moduleId[0].equals(article.optString("moduleId"))) {
-                    data.put(article);
-                }
-            }
-            return Backend.Reply.ok(new JSONObject().put("data", data));
+            return Backend.Reply.ok(new JSONObject().put("data", new JSONArray(b.all("news", "moduleId", moduleId.length == 1 ? moduleId[0] : null))));
         });
         backend.route("/log/event", (b, request) -> {
             b.logs.add(request.json());

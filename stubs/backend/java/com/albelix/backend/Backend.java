@@ -156,14 +156,21 @@ public class Backend {
 
     /** The item of the named list whose field has the value, or null. */
     public JSONObject find(String list, String field, String value) {
+        List<JSONObject> found = all(list, field, value);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** The items of the named list whose field has the value; all of them for a null field. */
+    public List<JSONObject> all(String list, String field, String value) {
         JSONArray items = list(list);
+        List<JSONObject> found = new ArrayList<>();
         for (int i = 0; i < items.length(); i++) {
             JSONObject item = items.optJSONObject(i);
-            if (item != null && value != null && value.equals(item.optString(field, null))) {
-                return item;
+            if (item != null && (field == null || (value != null && value.equals(item.optString(field, null))))) {
+                found.add(item);
             }
         }
-        return null;
+        return found;
     }
 
     /** The records of the event log whose header eventType is the type. */

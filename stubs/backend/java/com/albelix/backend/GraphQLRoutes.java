@@ -48,7 +48,7 @@ class GraphQLRoutes {
         switch (operation) {
             case "GetUserConversations": {
                 JSONArray items = new JSONArray();
-                for (JSONObject userConversation : all(b.list("userConversations"), "userId", v.optString("userId"))) {
+                for (JSONObject userConversation : b.all("userConversations", "userId", v.optString("userId"))) {
                     JSONObject conversation = b.find("conversations", "id", userConversation.optString("conversationId"));
                     if (conversation != null) {
                         items.put(new JSONObject(userConversation.toString())
@@ -60,7 +60,7 @@ class GraphQLRoutes {
             case "ListNewMessagesByTime": {
                 Instant after = Instant.parse(v.getString("createdTime"));
                 List<JSONObject> found = new ArrayList<>();
-                for (JSONObject message : all(b.list("messages"), null, null)) {
+                for (JSONObject message : b.all("messages", null, null)) {
                     String convUserId = message.optString("conversationId") + "_" + message.optString("to");
                     if (convUserId.equals(v.optString("convUserId")) && Instant.parse(message.getString("createdTime")).isAfter(after)) {
                         found.add(message);
@@ -85,7 +85,7 @@ class GraphQLRoutes {
                         .put("receivedTime", message.opt("receivedTime")).put("readTime", message.opt("readTime")));
             }
             case "UpdateUnreadCount": {
-                for (JSONObject userConversation : all(b.list("userConversations"), "userId", v.optString("userId"))) {
+                for (JSONObject userConversation : b.all("userConversations", "userId", v.optString("userId"))) {
                     if (userConversation.optString("conversationId").equals(v.optString("conversationId"))) {
                         userConversation.put("unreadCount", v.getInt("unreadCount"));
                         return data("updateUnreadCount", new JSONObject(userConversation.toString()));
@@ -96,18 +96,6 @@ class GraphQLRoutes {
             default:
                 return new JSONObject().put("errors", new JSONArray().put(new JSONObject().put("message", "Unknown operation " + operation)));
         }
-    }
-
-    /** The list's objects whose field has the value; all of them for a null field. */
-    private static List<JSONObject> all(JSONArray list, String field, String value) {
-        List<JSONObject> found = new ArrayList<>();
-        for (int i = 0; i < list.length(); i++) {
-            JSONObject item = list.optJSONObject(i);
-            if (item != null && (field == null || value.equals(item.optString(field)))) {
-                found.add(item);
-            }
-        }
-        return found;
     }
 
     private static JSONObject data(String field, JSONObject value) throws Exception {

@@ -13,15 +13,7 @@ class LocationRoutes {
         // store "locations": [{id, moduleId, name, street, city, postCode, phone, websiteUrl, email, latitude, longitude}]
         backend.route("/locations/list", (b, request) -> {
             String[] moduleId = request.rest("/locations/list");
-            JSONArray data = new JSONArray();
-            JSONArray locations = b.list("locations");
-            for (int i = 0; i < locations.length(); i++) {
-                JSONObject location = locations.getJSONObject(i);
-                if (moduleId.length == 1 && moduleId[0].equals(location.optString("moduleId"))) {
-                    data.put(location);
-                }
-            }
-            return Backend.Reply.ok(new JSONObject().put("data", data));
+            return Backend.Reply.ok(new JSONObject().put("data", new JSONArray(b.all("locations", "moduleId", moduleId.length == 1 ? moduleId[0] : null))));
         });
     }
 }

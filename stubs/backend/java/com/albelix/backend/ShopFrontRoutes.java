@@ -29,12 +29,8 @@ class ShopFrontRoutes {
                 return Backend.Reply.ok(new JSONObject().put("items", filter(b, shopFront.getString("id"), request.json())));
             }
             JSONArray playlists = new JSONArray();
-            JSONArray collections = b.list("collections");
-            for (int i = 0; i < collections.length(); i++) {
-                JSONObject collection = collections.getJSONObject(i);
-                if (shopFront.getString("id").equals(collection.optString("shopFrontId"))) {
-                    playlists.put(row(collection));
-                }
+            for (JSONObject collection : b.all("collections", "shopFrontId", shopFront.getString("id"))) {
+                playlists.put(row(collection));
             }
             return Backend.Reply.ok(new JSONObject().put("playlists", playlists)
                     .put("completedWorkoutsEnabled", shopFront.optBoolean("completedWorkoutsEnabled"))
