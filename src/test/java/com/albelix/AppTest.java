@@ -3,6 +3,10 @@ package com.albelix;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
 import com.albelix.backend.Backend;
 import com.albelix.myfitapplib.App;
 import com.albelix.myfitapplib.Preferences;
@@ -41,6 +45,15 @@ public abstract class AppTest {
     @After
     public void stopBackend() {
         backend.stop();
+    }
+
+    /** The text of the TextView with the id under the view, or in the activity. */
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Runs the main looper until the condition holds; fails after 10 s. */

@@ -77,10 +77,6 @@ public class AchievementDetailTest extends AppTest {
         return Robolectric.buildActivity(AchievementDetailActivity.class, intent).setup();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private LinearLayout loaded(AchievementDetailActivity activity) throws Exception {
         waitFor("badge", () -> text(activity.getWindow().getDecorView(), R.id.title).length() > 0);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1100));

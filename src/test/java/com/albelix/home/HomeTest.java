@@ -139,10 +139,6 @@ public class HomeTest extends AppTest {
         return activity.findViewById(R.id.flash_message);
     }
 
-    private String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void firstStartSyncsTheConfigThenShowsTheClubHomeScreenAndLogsIt() throws Exception {
         start();

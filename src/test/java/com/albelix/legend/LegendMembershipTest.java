@@ -18,7 +18,6 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.albelix.AppTest;
 import com.albelix.config.Config;
@@ -71,10 +70,6 @@ public class LegendMembershipTest extends AppTest {
 
     private LegendMembershipActivity open(String providerId) throws Exception {
         return controller(providerId).setup().get();
-    }
-
-    private static String text(LegendMembershipActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private long contactRequests() {

@@ -82,10 +82,6 @@ public class LocationFinderTest extends AppTest {
         return recycler.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     /** A finger put down at fromX, drawn to toX and lifted, halfway down the view. */
     private static void drag(View view, float fromX, float toX) {
         long t = SystemClock.uptimeMillis();

@@ -133,10 +133,6 @@ public class ClassDetailTest extends AppTest {
         throw new AssertionError("no button " + name);
     }
 
-    private String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private String row(Activity activity, int group) {
         return ((TextView) activity.findViewById(group).findViewById(R.id.label)).getText().toString();
     }

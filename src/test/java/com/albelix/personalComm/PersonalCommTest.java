@@ -122,10 +122,6 @@ public class PersonalCommTest extends AppTest {
                 .putExtra("PCConversation_PARCEL_KEY", Parcels.wrap(PCConversation.class, conversation)));
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void listShowsTheUsersConversationsWithUnreadCountsAndATapOpensTheConversation() throws Exception {
         ConversationsListActivity activity = open(ConversationsListActivity.class, new Intent(app, ConversationsListActivity.class));

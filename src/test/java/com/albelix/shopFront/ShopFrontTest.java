@@ -101,10 +101,6 @@ public class ShopFrontTest extends AppTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.swipe_container))).onRefresh();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private int posts() {
         return (int) backend.requests.stream().filter(r -> r.equals("POST /sl/shopfront/sf1/filter")).count();
     }
