@@ -25,6 +25,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 public class Backend {
@@ -92,13 +93,13 @@ public class Backend {
     /** The data the answers are computed from; routes read and change it. */
     public final JSONObject store;
     /** Every event record the event-log endpoint took, in order. */
-    public final List<JSONObject> events = Collections.synchronizedList(new ArrayList<JSONObject>());
+    public final List<JSONObject> events = new CopyOnWriteArrayList<JSONObject>();
     /** Every usage log the app sent to /log/event, in order. */
-    public final List<JSONObject> logs = Collections.synchronizedList(new ArrayList<JSONObject>());
+    public final List<JSONObject> logs = new CopyOnWriteArrayList<JSONObject>();
     /** The payments ("sessionId:userId") that a test marked paid; the store cannot mark one. */
     final java.util.Set<String> paidPayments = Collections.synchronizedSet(new java.util.HashSet<String>());
     /** Every request, as "METHOD path?query", in order. */
-    public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    public final List<String> requests = new CopyOnWriteArrayList<String>();
 
     private final Map<String, Route> routes = new LinkedHashMap<>();
     private HttpServer server;
@@ -176,11 +177,9 @@ public class Backend {
     /** The records of the event log whose header eventType is the type. */
     public List<JSONObject> events(String eventType) {
         List<JSONObject> found = new ArrayList<>();
-        synchronized (events) {
-            for (JSONObject event : events) {
-                if (eventType.equals(event.optJSONObject("header").optString("eventType"))) {
-                    found.add(event);
-                }
+        for (JSONObject event : events) {
+            if (eventType.equals(event.optJSONObject("header").optString("eventType"))) {
+                found.add(event);
             }
         }
         return found;
