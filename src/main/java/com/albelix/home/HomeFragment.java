@@ -116,8 +116,9 @@ public class HomeFragment extends HomeBaseFragment {
             @Override
             public void run() {
                 // Clearing the flag before loading means each re-open triggers only one reload,
-                // even if onResume runs again within the second.
-                if (Config.getInstance().getAppReOpenedEventPending()) {
+                // even if onResume runs again within the second. A screen left within the second
+                // loads nothing.
+                if (isAdded() && Config.getInstance().getAppReOpenedEventPending()) {
                     Config.getInstance().setAppReOpenedEventPending(false);
                     loadHomeScreen();
                 }
@@ -181,7 +182,10 @@ public class HomeFragment extends HomeBaseFragment {
                     Config.getInstance().sendAppOpenEvent();
                 }
 
-                loadHomeScreen();
+                // A screen left within the second loads nothing.
+                if (isAdded()) {
+                    loadHomeScreen();
+                }
             }
         }, 1000L);
     }
@@ -227,6 +231,11 @@ public class HomeFragment extends HomeBaseFragment {
                                 setupBadge(integer);
                             }
                         });
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        // Logged by doOnError above; handled here so it ends the stream quietly.
                     }
                 });
         compositeDisposable.add(disposable);

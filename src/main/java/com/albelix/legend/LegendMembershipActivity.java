@@ -353,6 +353,8 @@ public class LegendMembershipActivity extends LegendBaseActivity {
     public void onPause(){
         super.onPause();
         setBrightness(brightness);
+        // Cleared so the next return captures the level the user may have set meanwhile.
+        brightness = 0;
     }
 
     @Override
@@ -387,8 +389,8 @@ public class LegendMembershipActivity extends LegendBaseActivity {
             {
 
                 // The brightness field doubles as an "original level not yet saved" flag. It
-                // captures the user's level only on the first real change, before 255 overwrites
-                // it, so the later restore puts that level back.
+                // captures the user's level on the first real change after onCreate or onPause,
+                // before 255 overwrites it, so the later restore puts that level back.
                 if(brightness == 0)
                     brightness = Settings.System.getInt(this.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
 

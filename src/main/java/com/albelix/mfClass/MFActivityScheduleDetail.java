@@ -587,12 +587,16 @@ public class MFActivityScheduleDetail extends MFBookingsBaseActivity {
                 // The view id doubles as the index into scheduleButtons. The click handler reads
                 // the list at click time, so after a reload the id resolves against the new list.
                 button.setId(i);
-                // After the loop this holds the last index, and getScheduleItem(true) reads it to
+                // While a pressed button's chain waits for a spot, this keeps that button's
+                // index; otherwise it ends at the last one. getScheduleItem(true) reads it to
                 // pick a button again.
-                selectedButtonTag  = i;
+                if (selectiodButton == null) {
+                    selectedButtonTag  = i;
+                }
                 button.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         selectiodButton = scheduleItem.scheduleButtons.get(button.getId());
+                        selectedButtonTag = button.getId();
                         showActionAlertMessage(selectiodButton);
                     }
 
@@ -1276,6 +1280,8 @@ public class MFActivityScheduleDetail extends MFBookingsBaseActivity {
                         try {
                             MFEventScheduleButtons selectedButton = scheduleItem.spotItemCellData.getSpotViewAction();
                             EventScheduleButtonAction action = null;
+                            // No pressed button waits here, so a picked spot resumes the last one.
+                            selectiodButton = null;
                             callAllowedAction(selectedButton,action,true);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1692,7 +1698,7 @@ public class MFActivityScheduleDetail extends MFBookingsBaseActivity {
         // 1000 and resumed at 1301.
         if (timeOfLeaving > 0) {
             Long currentTimeStamp = System.currentTimeMillis() / 1000;
-            if (scheduleItem.getRefreshDetail() && (currentTimeStamp - timeOfLeaving) > 5 * 60) {
+            if (scheduleItem != null && scheduleItem.getRefreshDetail() && (currentTimeStamp - timeOfLeaving) > 5 * 60) {
                 getScheduleItem(false);
                 Intent intent = new Intent();
                 setResult(NEED_TO_UPDATE,intent);
@@ -1912,12 +1918,11 @@ public class MFActivityScheduleDetail extends MFBookingsBaseActivity {
                             updateView();
                         }
 
-                            // Only the SPOT_BOOKING result passes true. updateView just above ran
-                            // setButtonGroup, which leaves selectedButtonTag at the last index of
-                            // the reloaded button list. This line therefore picks that button and
-                            // restarts its action chain, so the reloaded item must still carry
-                            // buttons.
-                            if (isSelectAction){
+                            // Only the SPOT_BOOKING result passes true. selectedButtonTag holds the
+                            // pressed button's index, or the last one when the spot picker was
+                            // used. That button of the reloaded list restarts its action chain; a
+                            // reload without it only hides the wheel.
+                            if (isSelectAction && selectedButtonTag >= 0 && selectedButtonTag < scheduleItem.scheduleButtons.size()){
                                 selectiodButton = scheduleItem.scheduleButtons.get(selectedButtonTag);
                                 selectiodButton.createActions();
                                 executeButtonActions();
@@ -2106,8 +2111,9 @@ public class MFActivityScheduleDetail extends MFBookingsBaseActivity {
                             sendPaymentKinesisEvent(scheduleItem,request,null,true);
 
                             // The choice between dialog and animation comes from selectiodButton,
-                            // so it must still hold the button that started the payment.
-                            if (!isFinishing() && selectiodButton.showOkButton) {
+                            // the button that started the payment. A payment from the spot picker
+                            // has none and only refreshes.
+                            if (!isFinishing() && selectiodButton != null && selectiodButton.showOkButton) {
                                 PrettyDialog pDialog = new PrettyDialog(MFActivityScheduleDetail.this);
                                 pDialog
                                         .setTitle(paymentStatus.getTitle())
@@ -2126,7 +2132,7 @@ public class MFActivityScheduleDetail extends MFBookingsBaseActivity {
                                                     }
                                                 })
                                         .show();
-                            } else if (!isFinishing() && selectiodButton.showSuccessAnimation) {
+                            } else if (!isFinishing() && selectiodButton != null && selectiodButton.showSuccessAnimation) {
                                 setupAnimation();
 
                                 Handler handler = new Handler();

@@ -259,7 +259,7 @@ public class NewsDetailActivity extends BaseActivity {
         
         KinesisEventLog eventLog = getEventLogger();
         eventLog.addHeaderParam("eventType", KinesisEventLog.ServerLogEventType.NEWS_ARTICLE_SHARE_SUCCESS.getValue());
-        eventLog.addHeaderParam("sourceId", newsId);
+        eventLog.addHeaderParam("sourceId", newsId != null ? newsId : news.getId());
         eventLog.addHeaderParam("confirmed", true);
 
         // The target the user picks in the chooser is not known here.
@@ -278,7 +278,7 @@ public class NewsDetailActivity extends BaseActivity {
     private void sendNewsDetailOpenEvent(BaseApiClient baseApiClient) {
         KinesisEventLog eventLog = getEventLogger();
         eventLog.addHeaderParam("eventType", KinesisEventLog.ServerLogEventType.NEWS_ARTICLE_VIEW_SUCCESS.getValue());
-        eventLog.addHeaderParam("sourceId", newsId);
+        eventLog.addHeaderParam("sourceId", newsId != null ? newsId : news.getId());
         
         eventLog.addBodyParam("newsArticleId", news.getId());
         eventLog.addBodyParam("newsArticleName", news.getTitle());

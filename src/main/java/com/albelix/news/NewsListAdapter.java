@@ -125,13 +125,14 @@ public class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.ViewHo
 
         /**
          * A null row or field makes the exceptions below print and be swallowed. A failed title
-         * skips the image load, because both are in one try.
+         * skips the image load, because both are in one try. A row without a thumbnail loads
+         * nothing, which clears the picture a recycled view still shows.
          */
         public void bindRow(News row) {
             this.row = row;
             try {
                 title.setText(row.getTitle());
-                Uri imgUri = Uri.parse(row.getThumbImageUrl());
+                Uri imgUri = row.getThumbImageUrl() == null ? null : Uri.parse(row.getThumbImageUrl());
                 Glide.with(context).load(imgUri).into(imageView);
             } catch (Exception e) {
                 e.printStackTrace();

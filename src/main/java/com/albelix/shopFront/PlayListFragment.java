@@ -148,11 +148,11 @@ public class PlayListFragment extends ActivityBaseFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // A reload happens on becoming visible only when GSBus reports that the bookings list
-        // needs updating. The catch covers calls made before onCreateView, while
-        // swipeRefreshLayout is still null.
+        // needs updating. Before onCreateView, while swipeRefreshLayout and the shop front id
+        // are still null, nothing is loaded; onViewCreated loads then.
         if (isVisibleToUser) {
             try {
-                if (GSBus.getInstance().isNeedToUpdateBookingsList()) {
+                if (swipeRefreshLayout != null && GSBus.getInstance().isNeedToUpdateBookingsList()) {
                     loadData();
 
                     swipeRefreshLayout.setRefreshing(true);
@@ -192,6 +192,10 @@ public class PlayListFragment extends ActivityBaseFragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // The fragment may have left its activity before this runs.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         // The response is expected to be an ArrayList, or null; both null and
                         // empty end in the "no items" message below.
                         final ArrayList playList = (ArrayList) response;
@@ -224,6 +228,9 @@ public class PlayListFragment extends ActivityBaseFragment {
                         // does not stay over a successful list.
                         flashMessage.hide(false);
                         if (playList == null || playList.size() == 0) {
+                            // An earlier error's title and retry button are cleared.
+                            flashMessage.setTitleText(null);
+                            flashMessage.hideButton();
                             flashMessage.setSubTitleText(getString(R.string.No_News_found_));
                             flashMessage.present();
                         }

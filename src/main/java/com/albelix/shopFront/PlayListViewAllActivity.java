@@ -121,6 +121,9 @@ public class PlayListViewAllActivity extends BaseActivity {
                         // The rows count decides the empty message. A section with a header but no
                         // rows still shows its header above the message.
                         if (playListSection == null || playListSection.rows.size() == 0) {
+                            // An earlier error's title and retry button are cleared.
+                            flashMessage.setTitleText(null);
+                            flashMessage.hideButton();
                             flashMessage.setSubTitleText(getString(R.string.No_News_found_));
                             flashMessage.present();
                         }

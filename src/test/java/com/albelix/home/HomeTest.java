@@ -43,6 +43,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -305,6 +307,9 @@ public class HomeTest extends AppTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals("android.settings.APP_NOTIFICATION_SETTINGS", next.getAction());
         assertEquals(app.getPackageName(), next.getStringExtra("android.provider.extra.APP_PACKAGE"));
+
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        pass(1);
     }
 
     @Test
@@ -357,5 +362,11 @@ public class HomeTest extends AppTest {
         assertEquals(View.INVISIBLE, shown.getVisibility());
         item.performClick();
         assertEquals(ConversationsListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        List<Throwable> unhandled = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(unhandled::add);
+        AppSyncConversationMessageProvider.getInstance().totalUnreadCount.onError(new IllegalStateException("stream failed"));
+        RxJavaPlugins.reset();
+        assertTrue(unhandled.isEmpty());
     }
 }

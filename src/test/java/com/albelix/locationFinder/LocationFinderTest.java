@@ -123,6 +123,7 @@ public class LocationFinderTest extends AppTest {
     @Test
     public void headerCallsBrowsesAndTogglesTheStoredFavouriteInTheAccentColour() throws Exception {
         Config.getInstance().setServerConfig(new JSONObject().put("style", new JSONObject().put("accentColor", "#00897B")));
+        backend.find("locations", "id", "1").put("websiteUrl", "harbour.test");
         LocationDetailView detail = openDetail(0);
         View header = row(detail, R.id.recycler_view, 0);
         assertEquals(0xFF00897B, ((TextView) header.findViewById(R.id.title_save)).getCurrentTextColor());
@@ -136,7 +137,7 @@ public class LocationFinderTest extends AppTest {
         header.findViewById(R.id.website).performClick();
         Intent browser = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertEquals("https://harbour.test", browser.getDataString());
+        assertEquals("http://harbour.test", browser.getDataString());
 
         View save = header.findViewById(R.id.save);
         LocationsDataSource store = new LocationsDataSource(app);

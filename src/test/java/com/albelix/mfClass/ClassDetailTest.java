@@ -79,7 +79,7 @@ public class ClassDetailTest extends AppTest {
         JSONArray spots = new JSONArray().put(new JSONObject().put("spotId", "1").put("label", "Bike 1"))
                 .put(new JSONObject().put("spotId", "2").put("label", "Bike 2"));
         JSONObject spin = session("spin", "Spinning", button("BOOK", "book", "NONE", "apiRequest").put("showSuccessAnimation", true),
-                button("CANCEL", "cancel", "BOOKED", "apiRequest"), button("MOVE", "book", "BOOKED", "apiRequest").put("withSpot", true))
+                button("WAITLIST", "waitlist", "NONE", "apiRequest"), button("CANCEL", "cancel", "BOOKED", "apiRequest"), button("MOVE", "book", "BOOKED", "apiRequest").put("withSpot", true))
                 .put("spots", spots);
         JSONObject paid = session("paid", "Pilates", button("BOOK", "book", "NONE", "apiRequest").put("showOkButton", true))
                 .put("price", new JSONObject().put("price", 12.5).put("currency", "EUR")).put("proceedButton", "Purchase");
@@ -222,10 +222,12 @@ public class ClassDetailTest extends AppTest {
 
     @Test
     public void aFetchErrorShowsTheFlashMessageAndRetryFetchesAgain() throws Exception {
-        MFActivityScheduleDetail activity = Robolectric.buildActivity(MFActivityScheduleDetail.class,
-                new Intent(app, MFActivityScheduleDetail.class).putExtra("detail_view_article_id", "nope")).setup().get();
+        ActivityController<MFActivityScheduleDetail> failed = Robolectric.buildActivity(MFActivityScheduleDetail.class,
+                new Intent(app, MFActivityScheduleDetail.class).putExtra("detail_view_article_id", "nope")).setup();
+        MFActivityScheduleDetail activity = failed.get();
         FlashMessage flash = activity.findViewById(R.id.flash_message);
         waitFor("flash message", () -> flash.getVisibility() == View.VISIBLE);
+        failed.pause().resume();
         assertEquals("Not found", ((TextView) flash.findViewById(R.id.flash_message_title)).getText().toString());
         waitFor("failure event", () -> backend.events("MF_SCHEDULE_DETAIL_FAILURE").size() == 1);
         flash.findViewById(R.id.flash_message_button).performClick();
@@ -337,6 +339,14 @@ public class ClassDetailTest extends AppTest {
         waitFor("spot picker", () -> shadowOf(activity).peekNextStartedActivity() != null);
         pickSpot(activity, "Bike 1");
         waitFor("spot changed", () -> "1".equals(booking("spin").optString("spotId")));
+
+        MFActivityScheduleDetail fromBasket = Robolectric.buildActivity(MFActivityScheduleDetail.class, new Intent(app, MFActivityScheduleDetail.class)
+                .putExtra("detail_view_article_id", "spin").putExtra("from", MFActivityScheduleDetail.CalledFrom.MF_CART_LIST)).setup().get();
+        waitFor("session", () -> !fromBasket.isProgressWheelShown() && "Spot: Bike 1".equals(text(fromBasket, R.id.spotLabel)));
+        fromBasket.findViewById(R.id.pick_another_spot).performClick();
+        waitFor("spot picker", () -> shadowOf(fromBasket).peekNextStartedActivity() != null);
+        pickSpot(fromBasket, "Bike 2");
+        waitFor("picked spot shown", () -> !fromBasket.isProgressWheelShown() && "Spot: Bike 2".equals(text(fromBasket, R.id.spotLabel)));
     }
 
     @Test

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -74,6 +76,10 @@ public class NewsTest extends AppTest {
         assertEquals("Pool reopens", ((TextView) detail.findViewById(androidx.media.R.id.title)).getText().toString());
         assertEquals("News", detail.getModule().getName());
         assertFalse(backend.requests.subList(requests, backend.requests.size()).toString().contains("/news/item"));
+        ImageView thumbnail = row.findViewById(com.airbnb.lottie.R.id.image);
+        thumbnail.setImageDrawable(new ColorDrawable(Color.RED));
+        list.getAdapter().bindViewHolder(list.findViewHolderForAdapterPosition(0), 1);
+        assertNull(thumbnail.getDrawable());
 
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         NewsDetailActivity noImage = Robolectric.buildActivity(NewsDetailActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();

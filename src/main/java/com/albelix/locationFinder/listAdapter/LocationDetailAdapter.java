@@ -176,8 +176,9 @@ public class LocationDetailAdapter
 
     private void openBrowser(Context context) {
         Intent browserIntent = new Intent(Intent.ACTION_VIEW);
-        // Uses the website value as it stands, with no scheme added.
-        browserIntent.setData(Uri.parse(location.getWebsiteUrl()));
+        // A website without a scheme, such as "club.test", gets "http://" in front.
+        Uri website = Uri.parse(location.getWebsiteUrl());
+        browserIntent.setData(website.getScheme() == null ? Uri.parse("http://" + location.getWebsiteUrl()) : website);
         context.startActivity(browserIntent);
     }
 
