@@ -16,7 +16,7 @@ public class HomeContentResponse extends MFResponseFactory {
     }
 
     @Override
-    public int gatResponseType(JSONObject jsonObject) {
+    public int getResponseType(JSONObject jsonObject) {
         if(jsonObject.optString("responseStatus") != null && jsonObject.optString("responseStatus").equals("ERROR")){
             // Only errorId 3 to 6 set a localized summary. Any other id, or a missing one (which
             // reads as 1004), leaves the summary unchanged but still yields 103.

@@ -51,7 +51,7 @@ import java.util.Calendar;
 public class HomeFragment extends HomeBaseFragment {
 
     private static final String TAG = HomeFragment.class.getName();
-    NotificationBadge notificationBagde;
+    NotificationBadge notificationBadge;
     private CompositeDisposable compositeDisposable = new CompositeDisposable();
 
     public void onCreate(Bundle savedInstanceState) {
@@ -71,7 +71,7 @@ public class HomeFragment extends HomeBaseFragment {
         super.onCreateOptionsMenu(menu, inflate);
         final MenuItem menuItem = menu.findItem(R.id.conversation_action_button);
         View actionView = menuItem.getActionView();
-        notificationBagde = (NotificationBadge)actionView.findViewById(R.id.message_badge);
+        notificationBadge = (NotificationBadge)actionView.findViewById(R.id.message_badge);
         actionView.setContentDescription("conversation");
         // A custom action view takes the item's clicks, so the click is forwarded to
         // onOptionsItemSelected by hand.
@@ -148,11 +148,11 @@ public class HomeFragment extends HomeBaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        Club currentAcitveClub = Config.getInstance().getActiveClub();
+        Club currentActiveClub = Config.getInstance().getActiveClub();
 
         // With no active club the title is left unchanged.
         try {
-            setTitle(currentAcitveClub.getName());
+            setTitle(currentActiveClub.getName());
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -191,13 +191,13 @@ public class HomeFragment extends HomeBaseFragment {
     }
 
     private void setupBadge(int unreadCount) {
-        if (notificationBagde == null) {
+        if (notificationBadge == null) {
             return;
         }
         // A count of 0 hides the badge, and counts over 99 are capped. For example, 7 shows "7"
         // and 150 shows "99+". Before the menu exists the call does nothing.
         if (unreadCount == 0) {
-            notificationBagde.clear(true);
+            notificationBadge.clear(true);
         } else {
             String displayMessage ;
             if(unreadCount > 99){
@@ -205,7 +205,7 @@ public class HomeFragment extends HomeBaseFragment {
             } else {
                 displayMessage = String.valueOf(unreadCount);
             }
-            notificationBagde.setText(displayMessage,true);
+            notificationBadge.setText(displayMessage,true);
         }
     }
 

@@ -68,7 +68,7 @@ public class LegendMembershipActivity extends LegendBaseActivity {
         // Shows stored card data first, then refreshes it from the server.
         loadRealmData();
 
-        loadDataFRomServer();
+        loadDataFromServer();
     }
 
     /**
@@ -193,13 +193,13 @@ public class LegendMembershipActivity extends LegendBaseActivity {
                     }
                 }else{
                     showProgressWheel();
-                    loadDataFRomServer();
+                    loadDataFromServer();
                 }
             }
         }
     }
 
-    private void loadDataFRomServer(){
+    private void loadDataFromServer(){
         if(!hasLegendCredential()){
             return;
         }
@@ -221,7 +221,7 @@ public class LegendMembershipActivity extends LegendBaseActivity {
                          @Override
                          public void run() {
                              // This runs while isLoading is still true. If the stored user still
-                             // has no metadata, the call back into loadDataFRomServer returns at
+                             // has no metadata, the call back into loadDataFromServer returns at
                              // once instead of firing another request in a loop.
                              loadRealmData();
                              hideProgressWheel(true);
@@ -280,7 +280,7 @@ public class LegendMembershipActivity extends LegendBaseActivity {
                                                          // state is not covered. A second hide runs even if
                                                          // the reload throws.
                                                          flashMessage.hide(true);
-                                                         loadDataFRomServer();
+                                                         loadDataFromServer();
                                                      } catch (Exception e) {
                                                      }
                                                      flashMessage.hide(true);
@@ -340,7 +340,7 @@ public class LegendMembershipActivity extends LegendBaseActivity {
         flashMessage.hide(false);
         this.showProgressWheel();
         loadRealmData();
-        loadDataFRomServer();
+        loadDataFromServer();
     }
 
     @Override

@@ -111,7 +111,7 @@ public class MFActivityScheduleDetail extends MFBookingsBaseActivity {
      * NEED_TO_UPDATE is a result code handed back to the caller, not a request code.
      */
     public static final int SHARE_INTENT = 25;
-    public static final int CALENDER_INTENT = 26;
+    public static final int CALENDAR_INTENT = 26;
     public static final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 17;
     public static final int REQUEST_DETAIL = 23;
     public static final int GUEST_BOOKING = 33;
@@ -1378,8 +1378,8 @@ public class MFActivityScheduleDetail extends MFBookingsBaseActivity {
                 sendSuccessShareEvent();
                 didTriggerAppRatingEvent("AFTER_SUCCESSFULL_SHARE", this);
                 break;
-            case CALENDER_INTENT:
-                sendSuccessCalenderEvent();
+            case CALENDAR_INTENT:
+                sendSuccessCalendarEvent();
                 break;
             case PAYMENT_FLOW:
                 if (data != null) {
@@ -1825,7 +1825,7 @@ public class MFActivityScheduleDetail extends MFBookingsBaseActivity {
         startActivityForResult(shareIntent, SHARE_INTENT);
     }
 
-    public void didClickOnAddToCalender(View view) {
+    public void didClickOnAddToCalendar(View view) {
         this.pendingTask = PendingTask.AddToCalendar;
         getShareUrl();
     }
@@ -1883,12 +1883,12 @@ public class MFActivityScheduleDetail extends MFBookingsBaseActivity {
 
         if (intent != null) {
             try {
-                startActivityForResult(intent, CALENDER_INTENT);
+                startActivityForResult(intent, CALENDAR_INTENT);
             } catch (android.content.ActivityNotFoundException ex) {
                 // No app handles ACTION_INSERT on calendar events, so the user is told and the
                 // failure is logged.
                 YesCancelDialog.showInfo(this, "", getString(R.string.GS_SHARE_ERROR_NO_CALENDAR));
-                sendFailureCalenderEvent();
+                sendFailureCalendarEvent();
             }
 
         }
@@ -2228,7 +2228,7 @@ public class MFActivityScheduleDetail extends MFBookingsBaseActivity {
             addTo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    didClickOnAddToCalender(null);
+                    didClickOnAddToCalendar(null);
                 }
             });
 
@@ -2374,7 +2374,7 @@ public class MFActivityScheduleDetail extends MFBookingsBaseActivity {
         event.submit();
     }
 
-    private void sendSuccessCalenderEvent() {
+    private void sendSuccessCalendarEvent() {
         KinesisEventLog event = getEventLogger();
         event.addHeaderParam("eventType", KinesisEventLog.ServerLogEventType.MF_SCHEDULE_ADD_TO_CALENDAR_SUCCESS.getValue());
         if (scheduleItem != null && scheduleItem.getId()!= null) {
@@ -2388,7 +2388,7 @@ public class MFActivityScheduleDetail extends MFBookingsBaseActivity {
         event.submit();
     }
 
-    private void sendFailureCalenderEvent() {
+    private void sendFailureCalendarEvent() {
         KinesisEventLog event = getEventLogger();
         event.addHeaderParam("eventType", KinesisEventLog.ServerLogEventType.MF_SCHEDULE_ADD_TO_CALENDAR_FAILURE.getValue());
         if (scheduleItem != null && scheduleItem.getId()!= null) {
@@ -2402,7 +2402,7 @@ public class MFActivityScheduleDetail extends MFBookingsBaseActivity {
     }
 
 
-    private void checkCalenderEvent() { }
+    private void checkCalendarEvent() { }
 
     @Override
     public void didClickCartIcon() {

@@ -33,7 +33,7 @@ public class NewsArticleRequest extends MFBaseRequest {
      * Error 1005 carries the localized "article not found" text. It is set when the response has
      * no usable "data".
      */
-    private void trowNoDataFoundError(){
+    private void throwNoDataFoundError(){
         this.getError().setCode(1005);
         this.getError().setTitle(App.getLocaleContext().getResources().getString(R.string.NEWS_DETAIL_404_ERROR_TITLE));
         this.getError().setDescription(App.getLocaleContext().getResources().getString(R.string.NEWS_DETAIL_404_ERROR_DESCRIPTION));
@@ -69,10 +69,10 @@ public class NewsArticleRequest extends MFBaseRequest {
                 listener.onSuccessResponse(this, this);
             }
         } catch (Exception e) {
-            trowNoDataFoundError();
+            throwNoDataFoundError();
         }
 
-        // Reached with a null article only after trowNoDataFoundError, so the listener gets error
+        // Reached with a null article only after throwNoDataFoundError, so the listener gets error
         // 1005 instead of success.
         if (news == null) {
             handleErrorResponse(this.getError());

@@ -232,13 +232,13 @@ public class MessageListActivity extends BaseActivity implements MessageListClic
         // Dismiss conversation specific notification for current conversation when user reads conversation.
         NotificationManager notificationManager  = (NotificationManager)this.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancel(237);
-        newMessageListner();
+        newMessageListener();
         // Checks if any changes made to conversation detail in server if there is internet connection
         fetchConversationDetails(AppSyncResponseFetchers.CACHE_AND_NETWORK);
         // Fetches messages from localDB
         fetchFromLocalDb();
     }
-    private void newMessageListner(){
+    private void newMessageListener(){
         // This subscribes only once a conversation object is known. When the screen opened with
         // just an id, conversationsCallback calls this again after resolving it.
         String conversationId = userConversation != null ? userConversation.realmGet$conversationId() : null;
@@ -268,7 +268,7 @@ public class MessageListActivity extends BaseActivity implements MessageListClic
                             updateMessageReceivedTime(userMessage);
                         }
                         // Updates unread count on sever for this conversation to 0.
-                        updateUreadCount();
+                        updateUnreadCount();
                     }
                 });
             }
@@ -361,7 +361,7 @@ public class MessageListActivity extends BaseActivity implements MessageListClic
                             adapter.setData(list);
                             // Updates unread count to 0 realm and session. Which is already shown to be 0 on conversation detail screen.
                             // This update is to handle if there is any more unread messages set which is not coming in incoming messages stream.
-                            updateUreadCount();
+                            updateUnreadCount();
                             // This scrolls to the newest message only on the first load, so later
                             // reloads keep the user's position.
                             if (isFirstLoad) {
@@ -557,7 +557,7 @@ public class MessageListActivity extends BaseActivity implements MessageListClic
                             PCConversation conversation = new PCConversation(item);
                             if (conversation.realmGet$conversationId().equals(conversationId) && !item.conversation().deleted()) {
                                 userConversation = conversation;
-                                newMessageListner();
+                                newMessageListener();
                             }
                         }
                         updateNavigationBar();
@@ -629,7 +629,7 @@ public class MessageListActivity extends BaseActivity implements MessageListClic
             }
         });
     }
-    public void updateUreadCount(){
+    public void updateUnreadCount(){
         if(userConversation == null) return;
         if (mAWSAppSyncClient == null) {
             mAWSAppSyncClient = AppSyncClientFactory.getInstance(this);
@@ -664,7 +664,7 @@ public class MessageListActivity extends BaseActivity implements MessageListClic
 
             @Override
             public void onFailure(@Nonnull ApolloException e) {
-                Log.e("updateUreadCount", "Failed to update local database" + e);
+                Log.e("updateUnreadCount", "Failed to update local database" + e);
             }
         });
     }

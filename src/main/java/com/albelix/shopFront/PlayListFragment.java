@@ -206,7 +206,7 @@ public class PlayListFragment extends ActivityBaseFragment {
                         // to be added to the activity under exactly that tag.
                         ShopFrontTabFragment shopFrontTabFragment = (ShopFrontTabFragment)
                                 getActivity().getSupportFragmentManager().findFragmentByTag(PLAYLIST_TAB_FRAGMENT_NAME);
-                        boolean discoveryEnabler = getModule().discoveryEnabled;
+                        boolean discoveryEnabled = getModule().discoveryEnabled;
                         // The three history flags are read from the request object after it
                         // completes, not from the playlist response.
                         shopFrontTabFragment.setCompletedWorkoutsEnabled(((GetPlayListApi) request).completedWorkoutsEnabled);
@@ -219,8 +219,8 @@ public class PlayListFragment extends ActivityBaseFragment {
                         // filter item hidden and the history item visible.
                         boolean historiesEnabled = shopFrontTabFragment.isCompletedWorkoutsEnabled() ||
                                 shopFrontTabFragment.isRecentlyViewedEnabled() || shopFrontTabFragment.isFavouritesEnabled();
-                        shopFrontTabFragment.bottomNavigationView.setVisibility(discoveryEnabler || historiesEnabled ? View.VISIBLE : View.GONE);
-                        shopFrontTabFragment.bottomNavigationView.getMenu().findItem(R.id.action_filter).setVisible(discoveryEnabler);
+                        shopFrontTabFragment.bottomNavigationView.setVisibility(discoveryEnabled || historiesEnabled ? View.VISIBLE : View.GONE);
+                        shopFrontTabFragment.bottomNavigationView.getMenu().findItem(R.id.action_filter).setVisible(discoveryEnabled);
                         shopFrontTabFragment.bottomNavigationView.getMenu().findItem(R.id.action_history).setVisible(historiesEnabled);
 
 

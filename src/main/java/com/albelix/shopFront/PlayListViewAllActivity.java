@@ -218,13 +218,13 @@ public class PlayListViewAllActivity extends BaseActivity {
         // is hidden.
         if (header != null && (header.image != null) && header.image.length() > 5) {
             imageView.setVisibility(View.VISIBLE);
-            Uri cityBackgroundLink = Uri.parse(header.image);
+            Uri imageUri = Uri.parse(header.image);
             // Glide rejects loads tied to a destroyed activity. When the activity is finishing or
             // destroyed, the image is left unchanged.
             if (!PlayListViewAllActivity.this.isFinishing() && !PlayListViewAllActivity.this.isDestroyed()) {
                 // A CustomTarget sets the bitmap by hand. onLoadCleared does nothing, so the last
                 // bitmap stays in the view.
-                Glide.with(PlayListViewAllActivity.this).asBitmap().load(cityBackgroundLink).into(new CustomTarget<Bitmap>() {
+                Glide.with(PlayListViewAllActivity.this).asBitmap().load(imageUri).into(new CustomTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                         if (imageView != null)
@@ -282,7 +282,7 @@ public class PlayListViewAllActivity extends BaseActivity {
     /**
      * Returns the base module cast to ShopFrontModule.
      */
-    public ShopFrontModule getshopFrontModule() {
+    public ShopFrontModule getShopFrontModule() {
         return (ShopFrontModule) getModule();
     }
 

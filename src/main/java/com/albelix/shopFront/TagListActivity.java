@@ -48,7 +48,7 @@ import java.util.Set;
 import org.json.JSONArray;
 
 public class TagListActivity extends BaseActivity {
-    private TagListAdapter playListAdapter;
+    private TagListAdapter tagListAdapter;
     private String tagId;
     private TagInfo tagInfo;
 
@@ -62,7 +62,7 @@ public class TagListActivity extends BaseActivity {
     /**
      * Intent extra keys used when starting this screen.
      */
-    public static final String SHOPFRONT__ID = "shopFrontId";
+    public static final String SHOPFRONT_ID = "shopFrontId";
     public static final String FILTER_CONFIG_ID = "filterConfigId";
     MFRobotoTextView filter;
     public ArrayList<TagGroupSection> rows;
@@ -85,7 +85,7 @@ public class TagListActivity extends BaseActivity {
         }
         if (this.collectionId == null) {
             try {
-                this.collectionId = getIntent().getStringExtra(SHOPFRONT__ID);
+                this.collectionId = getIntent().getStringExtra(SHOPFRONT_ID);
             } catch (NullPointerException e) {
             }
         }
@@ -97,7 +97,7 @@ public class TagListActivity extends BaseActivity {
             }
         }
 
-        final ShopFrontModule module = getshopFrontModule();
+        final ShopFrontModule module = getShopFrontModule();
         filter = findViewById(R.id.filter);
         filter.setText(getResources().getString(R.string.filter_button_label));
         filter.setOnClickListener(new View.OnClickListener() {
@@ -120,13 +120,13 @@ public class TagListActivity extends BaseActivity {
                     // Opening the filter logs an event with the client_ extras, shopfront id, tag
                     // id and tag group id.
                     log.addHeaderParam("eventType", KinesisEventLog.ServerLogEventType.MF_OPEN_TAG_FILTER_PAGE.getValue());
-                    Bundle extrasB = getIntent().getExtras();
-                    if (extrasB != null) {
-                        Set<String> keys = extrasB.keySet();
+                    Bundle extras = getIntent().getExtras();
+                    if (extras != null) {
+                        Set<String> keys = extras.keySet();
                         for (String key : keys) {
                             if (key.startsWith("client_")) {
-                                if (extrasB.get(key) != null) {
-                                    log.addBodyParam(key, extrasB.get(key));
+                                if (extras.get(key) != null) {
+                                    log.addBodyParam(key, extras.get(key));
                                 }
                             }
                         }
@@ -150,8 +150,8 @@ public class TagListActivity extends BaseActivity {
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         listView.setLayoutManager(layoutManager);
         // The adapter starts with no data and is filled when a load succeeds.
-        playListAdapter = new TagListAdapter(this, null);
-        listView.setAdapter(playListAdapter);
+        tagListAdapter = new TagListAdapter(this, null);
+        listView.setAdapter(tagListAdapter);
 
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
         updateRefreshColor(swipeRefreshLayout);
@@ -189,7 +189,7 @@ public class TagListActivity extends BaseActivity {
     }
 
     private void loadTagInfoData() {
-        GetTagInfo getArticleListApi = new GetTagInfo(this.tagId, new SLApiClient.ResultListener() {
+        GetTagInfo tagInfoApi = new GetTagInfo(this.tagId, new SLApiClient.ResultListener() {
             @Override
             public void onSuccessResponse(SLApiClient request, Object data) {
                 // View work is moved to the main thread whatever thread the client calls back on.
@@ -202,7 +202,7 @@ public class TagListActivity extends BaseActivity {
                         updateView();
                         getActiveActionBar().setTitle((tagInfo != null && tagInfo.title != null) ? tagInfo.title : "");
                         swipeRefreshLayout.setRefreshing(false);
-                        playListAdapter.setData(tagInfo.items);
+                        tagListAdapter.setData(tagInfo.items);
                         flashMessage.hide(false);
                         // A null or empty item list shows a no-results message with no retry
                         // button.
@@ -271,34 +271,34 @@ public class TagListActivity extends BaseActivity {
         // accountId and filterConfigId are added only when present.
         String currentAccountId = Config.getCurrentAccountId();
         if (currentAccountId != null) {
-            getArticleListApi.addQueryParam("accountId", currentAccountId);
+            tagInfoApi.addQueryParam("accountId", currentAccountId);
         }
         if (tagFilterConfigId != null) {
-            getArticleListApi.addQueryParam("filterConfigId", tagFilterConfigId);
+            tagInfoApi.addQueryParam("filterConfigId", tagFilterConfigId);
         }
 
         // Every intent extra whose key starts with "client_" and has a non-null value is forwarded
         // as a query parameter. The filtered query sends the same extras in its body, and the
         // analytics events carry them too.
-        Bundle extrasB = getIntent().getExtras();
-        if (extrasB != null) {
-            Set<String> keys = extrasB.keySet();
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            Set<String> keys = extras.keySet();
             for (String key : keys) {
                 if (key.startsWith("client_")) {
-                    if (extrasB.get(key) != null) {
-                        getArticleListApi.addQueryParam(key, extrasB.get(key));
+                    if (extras.get(key) != null) {
+                        tagInfoApi.addQueryParam(key, extras.get(key));
                     }
                 }
             }
         }
 
-        getArticleListApi.fire();
+        tagInfoApi.fire();
     }
 
     private void loadFilterData() {
 
 
-        GetFilterResultsApi getArticleListApi = new GetFilterResultsApi(this.collectionId, new SLApiClient.ResultListener() {
+        GetFilterResultsApi filterResultsApi = new GetFilterResultsApi(this.collectionId, new SLApiClient.ResultListener() {
             @Override
             public void onSuccessResponse(SLApiClient request, Object data) {
                 runOnUiThread(new Runnable() {
@@ -309,7 +309,7 @@ public class TagListActivity extends BaseActivity {
                         // Filtered results replace the tag's item list so tagInfo.items matches
                         // what the list shows.
                         tagInfo.items = tagItemArrayList;
-                        playListAdapter.setData(tagItemArrayList);
+                        tagListAdapter.setData(tagItemArrayList);
                         flashMessage.hide(false);
                         if (tagItemArrayList == null || tagItemArrayList.size() == 0) {
                             flashMessage.setTitleText(getString(R.string.search_no_results_title_label));
@@ -382,17 +382,17 @@ public class TagListActivity extends BaseActivity {
                 }
 
                 if (!list.isEmpty()) {
-                    getArticleListApi.addBodyParam(section.id, new JSONArray(list));
+                    filterResultsApi.addBodyParam(section.id, new JSONArray(list));
                 }
             }
         }
-        Bundle extrasB = getIntent().getExtras();
-        if (extrasB != null) {
-            Set<String> keys = extrasB.keySet();
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            Set<String> keys = extras.keySet();
             for (String key : keys) {
                 if (key.startsWith("client_")) {
-                    if (extrasB.get(key) != null) {
-                        getArticleListApi.addBodyParam(key, extrasB.get(key));
+                    if (extras.get(key) != null) {
+                        filterResultsApi.addBodyParam(key, extras.get(key));
                     }
                 }
             }
@@ -403,18 +403,18 @@ public class TagListActivity extends BaseActivity {
             if (tagInfo.tagGroupId.length() > 0 && tagInfo.id.length() > 0) {
                 ArrayList<String> list = new ArrayList<>();
                 list.add(tagInfo.id);
-                getArticleListApi.addBodyParam(tagInfo.tagGroupId, new JSONArray(list));
+                filterResultsApi.addBodyParam(tagInfo.tagGroupId, new JSONArray(list));
             }
         }
         // Same optional parameters as the tag-info query, sent in the body here.
         String currentAccountId = Config.getCurrentAccountId();
         if (currentAccountId != null) {
-            getArticleListApi.addBodyParam("accountId", currentAccountId);
+            filterResultsApi.addBodyParam("accountId", currentAccountId);
         }
         if (tagFilterConfigId != null) {
-            getArticleListApi.addBodyParam("filterConfigId", tagFilterConfigId);
+            filterResultsApi.addBodyParam("filterConfigId", tagFilterConfigId);
         }
-        getArticleListApi.fire();
+        filterResultsApi.fire();
 
 
     }
@@ -445,12 +445,12 @@ public class TagListActivity extends BaseActivity {
         if (filterApplied()) {
             filter.setTextColor(Color.WHITE);
             filter.setBackground(getDrawable(R.drawable.filter_button_bg));
-            for (Drawable composition : filter.getCompoundDrawables()) {
+            for (Drawable drawable : filter.getCompoundDrawables()) {
 
-                if (composition != null) {
+                if (drawable != null) {
                     PorterDuffColorFilter colorFilter
                             = new PorterDuffColorFilter(ContextCompat.getColor(filter.getContext(), R.color.white), PorterDuff.Mode.SRC_IN);
-                    composition.setColorFilter(colorFilter);
+                    drawable.setColorFilter(colorFilter);
 
                 }
             }
@@ -458,11 +458,11 @@ public class TagListActivity extends BaseActivity {
             filter.setTextColor(getResources().getColor(R.color.ios_tint));
 
             filter.setBackground(getDrawable(R.drawable.filter_button_border_bg));
-            for (Drawable composition : filter.getCompoundDrawables()) {
-                if (composition != null) {
+            for (Drawable drawable : filter.getCompoundDrawables()) {
+                if (drawable != null) {
                     PorterDuffColorFilter colorFilter
                             = new PorterDuffColorFilter(ContextCompat.getColor(filter.getContext(), R.color.ios_tint), PorterDuff.Mode.SRC_IN);
-                    composition.setColorFilter(colorFilter);
+                    drawable.setColorFilter(colorFilter);
                 }
             }
 
@@ -482,9 +482,9 @@ public class TagListActivity extends BaseActivity {
         ImageView imageView = (ImageView) this.findViewById(R.id.mf_palyitem_image);
         // Image height is 0.56 of the screen width, about 16:9; e.g. 1080px wide gives (int) 604.8
         // = 604px.
-        LinearLayout.LayoutParams videoFrameParm = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (width * 0.56));
+        LinearLayout.LayoutParams imageLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (width * 0.56));
         if (imageView != null)
-            imageView.setLayoutParams(videoFrameParm);
+            imageView.setLayoutParams(imageLayoutParams);
 
         // Image strings of five characters or fewer count as no image and hide the view.
         if (tagInfo != null && tagInfo.image != null && tagInfo.image.length() > 5) {
@@ -550,7 +550,7 @@ public class TagListActivity extends BaseActivity {
     /**
      * Casts the base module; any module type other than ShopFrontModule throws ClassCastException.
      */
-    public ShopFrontModule getshopFrontModule() {
+    public ShopFrontModule getShopFrontModule() {
         return (ShopFrontModule) super.getModule();
     }
 

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 import java.io.IOException;
 
 /**
- * An app API request that reads its answer through a subclass: gatResponseType classifies it,
+ * An app API request that reads its answer through a subclass: getResponseType classifies it,
  * getModal builds the model and readIO reads what else it holds. Errors take their texts from
  * getErrorTitleFor/getErrorMessageFor by response type (TYPE_*), a summary the classification set
  * taking the place of the description. Subclasses set the url.
@@ -26,7 +26,7 @@ public abstract class MFResponseFactory extends MFBaseRequest {
         super(null, listener);
     }
 
-    public abstract int gatResponseType(JSONObject jsonObject);
+    public abstract int getResponseType(JSONObject jsonObject);
 
     /** The model of a successful answer, or null when it cannot be read. */
     public abstract Object getModal(JSONObject jsonObject);
@@ -35,7 +35,7 @@ public abstract class MFResponseFactory extends MFBaseRequest {
 
     @Override
     public void handleSuccessResponse(JSONObject response) {
-        Object modal = gatResponseType(response) == TYPE_SUCCESS ? getModal(response) : null;
+        Object modal = getResponseType(response) == TYPE_SUCCESS ? getModal(response) : null;
         try {
             if (modal == null) {
                 throw new JSONException("no model in the answer");
@@ -61,8 +61,8 @@ public abstract class MFResponseFactory extends MFBaseRequest {
         error.setErrorSummary(null);
         error.setCode(code);
         int type = code == ERROR_NETWORK ? TYPE_NETWORK_ERROR : TYPE_UNKNOWN_ERROR;
-        if (answer != null && gatResponseType(answer) != TYPE_SUCCESS) {
-            type = gatResponseType(answer);
+        if (answer != null && getResponseType(answer) != TYPE_SUCCESS) {
+            type = getResponseType(answer);
         }
         String title = answer == null ? "" : answer.optString("title");
         String description = error.getErrorSummary() != null ? error.getErrorSummary()

@@ -81,7 +81,7 @@ public class ShopFrontTest extends AppTest {
     private TagListActivity tagList(String tagId, String shopFrontId) throws Exception {
         Intent intent = new Intent(app, TagListActivity.class).putExtra("detail_view_article_id", tagId).putExtra("client_site", "7");
         if (shopFrontId != null) {
-            intent.putExtra(TagListActivity.SHOPFRONT__ID, shopFrontId).putExtra("Module_PARCEL_KEY", module(shopFrontId, true));
+            intent.putExtra(TagListActivity.SHOPFRONT_ID, shopFrontId).putExtra("Module_PARCEL_KEY", module(shopFrontId, true));
         }
         return Robolectric.buildActivity(TagListActivity.class, intent).setup().get();
     }
@@ -206,7 +206,7 @@ public class ShopFrontTest extends AppTest {
         ((RecyclerView) collection.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
         Intent next = shadowOf(collection).getNextStartedActivity();
         assertEquals("yoga", next.getStringExtra("detail_view_article_id"));
-        assertEquals("sf1", next.getStringExtra(TagListActivity.SHOPFRONT__ID));
+        assertEquals("sf1", next.getStringExtra(TagListActivity.SHOPFRONT_ID));
         next.putExtra(TagListActivity.FILTER_CONFIG_ID, "fc1").putExtra("client_site", "7");
         TagListActivity activity = Robolectric.buildActivity(TagListActivity.class, next).setup().get();
         waitFor("items", () -> titles(activity).size() == 3);

@@ -20,27 +20,27 @@ import java.util.ArrayList;
 public class LocationListAdapter
         extends RecyclerView.Adapter<LocationListAdapter.ViewHolder>{
 
-    private ArrayList<Location> vehicles = new ArrayList<>();
+    private ArrayList<Location> locations = new ArrayList<>();
 
     Activity context;
 
-    public LocationListAdapter(Activity context, ArrayList<Location> vehicles) {
+    public LocationListAdapter(Activity context, ArrayList<Location> locations) {
         this.context = context;
         // Keeps the caller's list, not a copy.
-        this.vehicles = vehicles;
+        this.locations = locations;
     }
 
     public Location getItem(int position) {
         try {
-            return vehicles.get(position);
+            return locations.get(position);
         }
         catch (Exception ex){
             return null;
         }
     }
 
-    public void setData(ArrayList<Location> vehicles){
-        this.vehicles = vehicles;
+    public void setData(ArrayList<Location> locations){
+        this.locations = locations;
         this.notifyDataSetChanged();
     }
 
@@ -53,14 +53,14 @@ public class LocationListAdapter
     }
 
     public void onBindViewHolder(final ViewHolder holder, final int position) {
-        // getItem gives null outside the list. bindVehicle catches the resulting
+        // getItem gives null outside the list. bindLocation catches the resulting
         // NullPointerException and leaves the views as they were.
-        holder.bindVehicle(getItem(position));
+        holder.bindLocation(getItem(position));
     }
 
     public int getItemCount() {
         try {
-            return vehicles.size();
+            return locations.size();
         }
         catch (NullPointerException ex){
             return 0;
@@ -90,7 +90,7 @@ public class LocationListAdapter
             distance = (TextView)view.findViewById(R.id.distance);
         }
 
-        public void bindVehicle(Location location){
+        public void bindLocation(Location location){
             // Stored before the text setters, so a click opens this location even when a setter
             // throws.
             this.location = location;

@@ -32,9 +32,9 @@ public class PlayListViewAllAdapter extends ShopFrontRowAdapter {
             public void onClick(View v) {
                 Intent intent = new Intent(activity, TagListActivity.class);
                 intent.putExtra("detail_view_article_id", row.id);
-                ShopFrontModule module = ((PlayListViewAllActivity) activity).getshopFrontModule();
+                ShopFrontModule module = ((PlayListViewAllActivity) activity).getShopFrontModule();
                 if (module != null) {
-                    intent.putExtra(TagListActivity.SHOPFRONT__ID, module.getShopFrontId());
+                    intent.putExtra(TagListActivity.SHOPFRONT_ID, module.getShopFrontId());
                     intent.putExtra("Module_PARCEL_KEY", (Parcelable) activity.getIntent().getParcelableExtra("Module_PARCEL_KEY"));
                 }
                 activity.startActivity(intent);
