@@ -1350,13 +1350,12 @@ public class MFActivityScheduleDetail extends MFBookingsBaseActivity {
     }
 
     /**
-     * Every group layout must hold a TextView with R.id.label and an ImageView with the
-     * androidx.media R.id.icon id.
+     * Every group layout must hold a TextView with R.id.label and an ImageView with R.id.icon.
      */
     private void setIconAndLabelForGroup(ViewGroup wrapper, int resId, String labelText) {
         ((TextView) wrapper.findViewById(R.id.label)).setText(labelText);
         wrapper.setVisibility(View.VISIBLE);
-        ((ImageView) wrapper.findViewById(androidx.media.R.id.icon)).setImageResource(resId);
+        ((ImageView) wrapper.findViewById(R.id.icon)).setImageResource(resId);
     }
 
     @Override

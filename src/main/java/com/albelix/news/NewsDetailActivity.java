@@ -206,10 +206,10 @@ public class NewsDetailActivity extends BaseActivity {
 
         // A missing view here stops the rest of the rendering without any message.
         try {
-            ((TextView) findViewById(androidx.media.R.id.title)).setText(news.getTitle());
+            ((TextView) findViewById(R.id.title)).setText(news.getTitle());
             ((TextView) findViewById(R.id.date)).setText(DateUtils.getLocalDateTimeString(news.getPublishDate()));
 
-            myWebView = (WebView) findViewById(com.airbnb.lottie.R.id.content);
+            myWebView = (WebView) findViewById(R.id.content);
             myWebView.getSettings().setJavaScriptEnabled(true);
             // Deep links are routed to openDeepLink and never loaded in the WebView.
             myWebView.setWebViewClient(new MFWebViewClient() {

@@ -76,7 +76,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.ViewHo
         } else {
             // The overlay layout always gets a white title.
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.news_info_card_overlay_item, parent, false);
-            ((TextView) v.findViewById(androidx.media.R.id.title)).setTextColor(Color.WHITE);
+            ((TextView) v.findViewById(R.id.title)).setTextColor(Color.WHITE);
             return new ViewHolder(v);
         }
     }
@@ -117,8 +117,8 @@ public class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.ViewHo
         ViewHolder(View itemView) {
             super(itemView);
 
-            title = (TextView) itemView.findViewById(androidx.media.R.id.title);
-            imageView = (ImageView) itemView.findViewById(com.airbnb.lottie.R.id.image);
+            title = (TextView) itemView.findViewById(R.id.title);
+            imageView = (ImageView) itemView.findViewById(R.id.image);
             publishDateView = (TextView) itemView.findViewById(R.id.date);
             itemView.setOnClickListener(this);
         }

@@ -106,7 +106,7 @@ public class LocationFinderTest extends AppTest {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(device);
         LocationFinderActivity activity = openFinder();
         View first = row(activity, R.id.recycler_view, 0);
-        assertEquals("Harbour Gym", text(first, androidx.media.R.id.title));
+        assertEquals("Harbour Gym", text(first, R.id.title));
         assertEquals("1 Quay St, Bristol", text(first, R.id.address));
         assertEquals("1.1 km", text(first, R.id.distance));
         assertEquals("334 m", text(row(activity, R.id.recycler_view, 1), R.id.distance));
@@ -171,7 +171,7 @@ public class LocationFinderTest extends AppTest {
         assertEquals(5, ((RecyclerView) detail.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
         String[] titles = {"1 Quay St, BS1 4DB Bristol", "0117 000", "https://harbour.test", "harbour@club.test"};
         for (int i = 0; i < titles.length; i++) {
-            assertEquals(titles[i], text(row(detail, R.id.recycler_view, i + 1), androidx.media.R.id.title));
+            assertEquals(titles[i], text(row(detail, R.id.recycler_view, i + 1), R.id.title));
         }
         row(detail, R.id.recycler_view, 1).performClick();
         Intent map = shadowOf(detail).getNextStartedActivity();
@@ -193,7 +193,7 @@ public class LocationFinderTest extends AppTest {
     public void rowsLeaveOutContactsOfTwoCharactersOrLessAndAMissingAddress() throws Exception {
         LocationDetailView park = openDetail(1);
         assertEquals(2, ((RecyclerView) park.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
-        assertEquals("Park Rd, Bath", text(row(park, R.id.recycler_view, 1), androidx.media.R.id.title));
+        assertEquals("Park Rd, Bath", text(row(park, R.id.recycler_view, 1), R.id.title));
         assertEquals(1, ((RecyclerView) openDetail(2).findViewById(R.id.recycler_view)).getAdapter().getItemCount());
     }
 

@@ -63,7 +63,7 @@ public class NewsTest extends AppTest {
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         waitFor("articles", () -> list.getAdapter().getItemCount() == 2);
         View row = list.findViewHolderForAdapterPosition(0).itemView;
-        TextView title = row.findViewById(androidx.media.R.id.title);
+        TextView title = row.findViewById(R.id.title);
         assertEquals("Pool reopens", title.getText().toString());
         assertEquals(Color.WHITE, title.getCurrentTextColor());
         assertEquals("News", activity.getSupportActionBar().getTitle());
@@ -73,24 +73,24 @@ public class NewsTest extends AppTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(NewsDetailActivity.class.getName(), next.getComponent().getClassName());
         NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class, next).setup().get();
-        assertEquals("Pool reopens", ((TextView) detail.findViewById(androidx.media.R.id.title)).getText().toString());
+        assertEquals("Pool reopens", ((TextView) detail.findViewById(R.id.title)).getText().toString());
         assertEquals("News", detail.getModule().getName());
         assertFalse(backend.requests.subList(requests, backend.requests.size()).toString().contains("/news/item"));
-        ImageView thumbnail = row.findViewById(com.airbnb.lottie.R.id.image);
+        ImageView thumbnail = row.findViewById(R.id.image);
         thumbnail.setImageDrawable(new ColorDrawable(Color.RED));
         list.getAdapter().bindViewHolder(list.findViewHolderForAdapterPosition(0), 1);
         assertNull(thumbnail.getDrawable());
 
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         NewsDetailActivity noImage = Robolectric.buildActivity(NewsDetailActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-        assertEquals("New classes", ((TextView) noImage.findViewById(androidx.media.R.id.title)).getText().toString());
+        assertEquals("New classes", ((TextView) noImage.findViewById(R.id.title)).getText().toString());
         assertEquals(View.GONE, noImage.findViewById(R.id.featured_image).getVisibility());
     }
 
     @Test
     public void articleByIdRendersTemplateAndLogsTheView() throws Exception {
         NewsDetailActivity activity = Robolectric.buildActivity(NewsDetailActivity.class, openById("42")).setup().get();
-        TextView title = activity.findViewById(androidx.media.R.id.title);
+        TextView title = activity.findViewById(R.id.title);
         waitFor("article", () -> title.getText().length() > 0);
         assertEquals("Pool reopens", title.getText().toString());
         assertEquals(DateUtils.getLocalDateTimeString(DateUtils.parseISO8601("2026-03-04T10:15:00.000Z")),
@@ -155,7 +155,7 @@ public class NewsTest extends AppTest {
     @Test
     public void aDeepLinkInTheBodyOpensTheAppScreenNotTheWebView() throws Exception {
         NewsDetailActivity activity = Robolectric.buildActivity(NewsDetailActivity.class, openById("43")).setup().get();
-        TextView title = activity.findViewById(androidx.media.R.id.title);
+        TextView title = activity.findViewById(R.id.title);
         waitFor("article", () -> title.getText().length() > 0);
         assertEquals("New classes", title.getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.featured_image).getVisibility());

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.airbnb.lottie.R;
+import com.albelix.contrast.R;
 import com.albelix.locationFinder.Location;
 import com.albelix.locationFinder.requests.LocationsDataSource;
 import com.albelix.utils.MFStyle;
@@ -62,13 +62,13 @@ public class LocationDetailAdapter
         // to be non-null; phone, website and email must also be longer than 2 characters, so "ab"
         // gives no row.
         if(location.getFullAddressWithPostCode() != null)
-            this.rows.add(new RowInfo(CellTypes.CELL_NAVIGATION,com.albelix.contrast.R.drawable.ic_directions_car_white_36dp,location.getFullAddressWithPostCode()));
+            this.rows.add(new RowInfo(CellTypes.CELL_NAVIGATION,R.drawable.ic_directions_car_white_36dp,location.getFullAddressWithPostCode()));
         if(location.getPhone() != null && location.getPhone().length()>2)
-            this.rows.add(new RowInfo(CellTypes.CELL_CALL,com.albelix.contrast.R.drawable.ic_phone_white_36dp,location.getPhone()));
+            this.rows.add(new RowInfo(CellTypes.CELL_CALL,R.drawable.ic_phone_white_36dp,location.getPhone()));
         if(location.getWebsiteUrl() != null && location.getWebsiteUrl().length()>2)
-            this.rows.add(new RowInfo(CellTypes.CELL_WEBSITE,com.albelix.contrast.R.drawable.ic_globe,location.getWebsiteUrl()));
+            this.rows.add(new RowInfo(CellTypes.CELL_WEBSITE,R.drawable.ic_globe,location.getWebsiteUrl()));
         if(location.getEmail() != null && location.getEmail().length()>2)
-            this.rows.add(new RowInfo(CellTypes.CELL_EMAIL,com.albelix.contrast.R.drawable.ic_email_white_36dp,location.getEmail()));
+            this.rows.add(new RowInfo(CellTypes.CELL_EMAIL,R.drawable.ic_email_white_36dp,location.getEmail()));
     }
 
     @Override
@@ -87,14 +87,14 @@ public class LocationDetailAdapter
         switch (viewType){
             case 0:
                 return new ViewHolderButtons(LayoutInflater.from(parent.getContext())
-                        .inflate(com.albelix.contrast.R.layout.location_finder_detail_view_buttons_cell, parent, false));
+                        .inflate(R.layout.location_finder_detail_view_buttons_cell, parent, false));
 
             case 1:
                 return new ViewHolderCells(LayoutInflater.from(parent.getContext())
-                        .inflate(com.albelix.contrast.R.layout.location_finder_detail_view_cell, parent, false));
+                        .inflate(R.layout.location_finder_detail_view_cell, parent, false));
             default:
                 return new ViewHolderCells(LayoutInflater.from(parent.getContext())
-                        .inflate(com.albelix.contrast.R.layout.location_finder_detail_view_cell, parent, false));
+                        .inflate(R.layout.location_finder_detail_view_cell, parent, false));
         }
     }
 
@@ -220,21 +220,21 @@ public class LocationDetailAdapter
         private Location location;
         ViewHolderButtons(View view) {
             super(view);
-            call = (LinearLayout)view.findViewById(com.albelix.contrast.R.id.call);
+            call = (LinearLayout)view.findViewById(R.id.call);
             call.setBackgroundResource(mBackground);
-            ((ImageView)view.findViewById(com.albelix.contrast.R.id.ic_call)).setColorFilter(MFStyle.getInstance().getAccentColor());
-            ((TextView)view.findViewById(com.albelix.contrast.R.id.title_call)).setTextColor(MFStyle.getInstance().getAccentColor());
+            ((ImageView)view.findViewById(R.id.ic_call)).setColorFilter(MFStyle.getInstance().getAccentColor());
+            ((TextView)view.findViewById(R.id.title_call)).setTextColor(MFStyle.getInstance().getAccentColor());
             call.setOnClickListener(this);
-            website = (LinearLayout)view.findViewById(com.albelix.contrast.R.id.website);
+            website = (LinearLayout)view.findViewById(R.id.website);
             website.setBackgroundResource(mBackground);
             website.setOnClickListener(this);
-            ((ImageView)view.findViewById(com.albelix.contrast.R.id.ic_website)).setColorFilter(MFStyle.getInstance().getAccentColor());
-            ((TextView)view.findViewById(com.albelix.contrast.R.id.title_website)).setTextColor(MFStyle.getInstance().getAccentColor());
-            save = (LinearLayout)view.findViewById(com.albelix.contrast.R.id.save);
+            ((ImageView)view.findViewById(R.id.ic_website)).setColorFilter(MFStyle.getInstance().getAccentColor());
+            ((TextView)view.findViewById(R.id.title_website)).setTextColor(MFStyle.getInstance().getAccentColor());
+            save = (LinearLayout)view.findViewById(R.id.save);
             save.setBackgroundResource(mBackground);
             save.setOnClickListener(this);
-            ((ImageView)view.findViewById(com.albelix.contrast.R.id.ic_save)).setColorFilter(MFStyle.getInstance().getAccentColor());
-            saveTextView = ((TextView)view.findViewById(com.albelix.contrast.R.id.title_save));
+            ((ImageView)view.findViewById(R.id.ic_save)).setColorFilter(MFStyle.getInstance().getAccentColor());
+            saveTextView = ((TextView)view.findViewById(R.id.title_save));
             saveTextView.setTextColor(MFStyle.getInstance().getAccentColor());
         }
 
@@ -257,10 +257,10 @@ public class LocationDetailAdapter
                 LocationsDataSource ds = new LocationsDataSource(save.getContext());
                 if(ds.isFavourite(location)){
                     save.setSelected(true);
-                    saveTextView.setText(com.albelix.contrast.R.string.saved);
+                    saveTextView.setText(R.string.saved);
                 }
                 else{
-                    saveTextView.setText(com.albelix.contrast.R.string.save);
+                    saveTextView.setText(R.string.save);
                     save.setSelected(false);
                 }
                 String phone = location.getPhone();
@@ -275,30 +275,30 @@ public class LocationDetailAdapter
         }
         @Override
         public void onClick(View view) {
-            if(view.getId() == com.albelix.contrast.R.id.call)
+            if(view.getId() == R.id.call)
             {
                 openDial(view.getContext());
             }
 
-            else if(view.getId() == com.albelix.contrast.R.id.website) {
+            else if(view.getId() == R.id.website) {
                 openBrowser(view.getContext());
             }
 
-            else if(view.getId() == com.albelix.contrast.R.id.save) {
+            else if(view.getId() == R.id.save) {
                 // Toggles the favourite: delete if stored, add if not, then update the selected
                 // state and label to match.
                 LocationsDataSource ds = new LocationsDataSource(view.getContext());
                 // Searched inside the clicked save layout, which contains title_save.
-                TextView saveText = ((TextView)view.findViewById(com.albelix.contrast.R.id.title_save));
+                TextView saveText = ((TextView)view.findViewById(R.id.title_save));
                 if(ds.isFavourite(location)){
                     ds.delete(location);
                     view.setSelected(false);
-                    saveText.setText(com.albelix.contrast.R.string.save);
+                    saveText.setText(R.string.save);
                 }
                 else{
                     ds.addToFavourites(location);
                     view.setSelected(true);
-                    saveText.setText(com.albelix.contrast.R.string.saved);
+                    saveText.setText(R.string.saved);
                 }
             }
         }
@@ -314,9 +314,7 @@ public class LocationDetailAdapter
 
         ViewHolderCells(View view) {
             super(view);
-            // These ids come from library R classes. The cell layout must use the same ids or
-            // these lookups return null.
-            title = (TextView) view.findViewById(androidx.media.R.id.title);
+            title = (TextView) view.findViewById(R.id.title);
             image = (ImageView) view.findViewById(R.id.image);
             image.setColorFilter(MFStyle.getInstance().getAccentColor());
 

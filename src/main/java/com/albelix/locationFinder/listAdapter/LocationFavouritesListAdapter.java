@@ -59,7 +59,7 @@ public class LocationFavouritesListAdapter
     public ViewHolder onCreateViewHolder(ViewGroup parent,
                                          int viewType) {
         View v = LayoutInflater.from(parent.getContext())
-                .inflate(com.albelix.contrast.R.layout.location_favourite_list_cell, parent, false);
+                .inflate(R.layout.location_favourite_list_cell, parent, false);
         return new ViewHolder(v);
     }
 
@@ -128,7 +128,7 @@ public class LocationFavouritesListAdapter
         /**
          * A field initializer runs after the super(view) call, so itemView is already set here.
          */
-        SwipeLayout swipeLayout = (SwipeLayout) itemView.findViewById(com.albelix.contrast.R.id.swipe);
+        SwipeLayout swipeLayout = (SwipeLayout) itemView.findViewById(R.id.swipe);
 
         ViewHolder(View view) {
             super(view);

@@ -48,7 +48,7 @@ public class LocationListAdapter
     public ViewHolder onCreateViewHolder(ViewGroup parent,
                                          int viewType) {
         View v = LayoutInflater.from(parent.getContext())
-                .inflate(com.albelix.contrast.R.layout.location_list_cell, parent, false);
+                .inflate(R.layout.location_list_cell, parent, false);
         return new ViewHolder(v);
     }
 
@@ -85,7 +85,7 @@ public class LocationListAdapter
             super(view);
             // The whole cell is the click target.
             view.setOnClickListener(this);
-            title = (TextView) view.findViewById(androidx.media.R.id.title);
+            title = (TextView) view.findViewById(R.id.title);
             address = (TextView)view.findViewById(R.id.address);
             distance = (TextView)view.findViewById(R.id.distance);
         }
