@@ -63,7 +63,6 @@ import com.albelix.mfClass.model.MFEventScheduleButtons;
 import com.albelix.mfClass.model.MFEventStatusType;
 import com.albelix.mfClass.model.MFPaymentStatus;
 import com.albelix.mfClass.model.MFScheduleItem;
-import com.albelix.mfClass.model.MFScheduleItemCategory;
 import com.albelix.mfClass.model.MFSessionStatusType;
 import com.albelix.mfClass.model.VideoContent;
 import com.albelix.modal.AppUser;
@@ -172,7 +171,7 @@ public class MFActivityScheduleDetail extends MFBookingsBaseActivity {
         }
 
         //Intent Data
-        if((scheduleItem = (MFScheduleItem) Parcels.unwrap(getIntent().getParcelableExtra("MFScheduleItem_PARCEL_KEY"))) == null){
+        if((scheduleItem = Parcels.unwrap(getIntent().getParcelableExtra("MFScheduleItem_PARCEL_KEY"))) == null){
             // The article id is read only when no parcelled item was passed.
             itemId = getIntent().getStringExtra("detail_view_article_id");
         }else{
@@ -360,7 +359,7 @@ public class MFActivityScheduleDetail extends MFBookingsBaseActivity {
         ViewGroup category = (ViewGroup) findViewById(R.id.group_category);
         // Only the first category is shown. With no categories, the row keeps its layout default.
         if (scheduleItem.getCategories().size() > 0) {
-            String categoryText = ((MFScheduleItemCategory) scheduleItem.getCategories().get(0)).getName();
+            String categoryText = scheduleItem.getCategories().get(0).getName();
             if (categoryText != null) {
                 setIconAndLabelForGroup(category, R.drawable.ic_local_offer_black_24dp, categoryText);
                 category.setVisibility(View.VISIBLE);
@@ -405,8 +404,7 @@ public class MFActivityScheduleDetail extends MFBookingsBaseActivity {
         // text exists, whatever getPriceDisplay returned. priceDescription ends hidden on every
         // path.
         if (scheduleItem.getFormattedPriceText() != null) {
-            String price_description = scheduleItem.getFormattedPriceText();
-            setIconAndLabelForGroup(price, R.drawable.paper_money, price_description);
+            setIconAndLabelForGroup(price, R.drawable.paper_money, scheduleItem.getFormattedPriceText());
             price.setVisibility(View.VISIBLE);
         } else {
             price.setVisibility( View.GONE );
@@ -580,7 +578,7 @@ public class MFActivityScheduleDetail extends MFBookingsBaseActivity {
 
                 mButtongroupLinear.setVisibility(View.VISIBLE);
 
-                MFEventScheduleButtons scheduleButtons = scheduleItem.scheduleButtons.get(i);
+                MFEventScheduleButtons scheduleButton = scheduleItem.scheduleButtons.get(i);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
                 RobotoButton button = new RobotoButton(this);
@@ -611,12 +609,12 @@ public class MFActivityScheduleDetail extends MFBookingsBaseActivity {
                 GradientDrawable shape = new GradientDrawable();
                 // Colours arrive as hex without the leading '#', so "FF5722" becomes "#FF5722".
                 // Color.parseColor throws IllegalArgumentException on anything it cannot parse.
-                shape.setColor(Color.parseColor("#" + scheduleButtons.getButtonBgColor()));
-                shape.setStroke(2, Color.parseColor("#" + scheduleButtons.getButtonBorderColor()));
+                shape.setColor(Color.parseColor("#" + scheduleButton.getButtonBgColor()));
+                shape.setStroke(2, Color.parseColor("#" + scheduleButton.getButtonBorderColor()));
                 shape.setCornerRadius(6);
                 button.setBackgroundDrawable(shape);
-                button.setTextColor(Color.parseColor("#" + scheduleButtons.getButtonTextColor()));
-                button.setText(scheduleButtons.getButtonName());
+                button.setTextColor(Color.parseColor("#" + scheduleButton.getButtonTextColor()));
+                button.setText(scheduleButton.getButtonName());
 
                 params.bottomMargin = 10;
                 params.setMargins(10, 10, 10 , 10);
@@ -1236,7 +1234,7 @@ public class MFActivityScheduleDetail extends MFBookingsBaseActivity {
 
     private void updateSpotInfoView() {
         ViewGroup spotInfoWrapper = (ViewGroup) findViewById(R.id.spot_info_group);
-        View spotInfoBottomBorder = (View) findViewById(R.id.spot_info_bottom_border);
+        View spotInfoBottomBorder = findViewById(R.id.spot_info_bottom_border);
         Button spots = (Button) findViewById(R.id.pick_another_spot);
         TextView spotLabel = (TextView) findViewById(R.id.spotLabel);
 
@@ -1295,7 +1293,7 @@ public class MFActivityScheduleDetail extends MFBookingsBaseActivity {
 
     private void updateSlotInfoView() {
        ViewGroup slotInfoWrapper = (ViewGroup) findViewById(R.id.time_info_group);
-        View slotInfoBottomBorder = (View) findViewById(R.id.time_info_bottom_border);
+        View slotInfoBottomBorder = findViewById(R.id.time_info_bottom_border);
         Button pickOtherSlot = (Button) findViewById(R.id.pick_another_slot);
        slotInfoWrapper.setVisibility(View.VISIBLE);
         slotInfoBottomBorder.setVisibility(View.VISIBLE);
@@ -1335,7 +1333,7 @@ public class MFActivityScheduleDetail extends MFBookingsBaseActivity {
 
     private void updatePriceInfoView() {
         ViewGroup priceInfoWrapper = (ViewGroup) findViewById(R.id.price_info_view_wrapper);
-        View priceInfoBottomBorder = (View) findViewById(R.id.price_info_bottom_border);
+        View priceInfoBottomBorder = findViewById(R.id.price_info_bottom_border);
         if (scheduleItem.getPaidPrice() != null) {
             priceInfoWrapper.setVisibility(View.VISIBLE);
             priceInfoBottomBorder.setVisibility(View.VISIBLE);
@@ -1538,12 +1536,7 @@ public class MFActivityScheduleDetail extends MFBookingsBaseActivity {
             // Favourites are keyed by the session's type id with type 2, not by session id, so
             // every session of the same type shares one favourite. The Realm is left open, and the
             // returned managed object stays valid only while its Realm is open.
-            MFFavourite favourite = mRealm.where(MFFavourite.class).equalTo("id", scheduleItem.getType().id).equalTo("type", Integer.valueOf(2)).findFirst();
-            if (favourite != null) {
-                return favourite;
-            } else {
-                return null;
-            }
+            return mRealm.where(MFFavourite.class).equalTo("id", scheduleItem.getType().id).equalTo("type", 2).findFirst();
 
     }
 
@@ -1597,7 +1590,7 @@ public class MFActivityScheduleDetail extends MFBookingsBaseActivity {
             startActivity(intent);
         } if (scheduleItem.videoContent.getWebUrlOpenType().equals(VideoContent.OPEN_TYPE_EXTERNAL_BROWSER)) {
             Intent viewIntent =
-                    new Intent("android.intent.action.VIEW",
+                    new Intent(Intent.ACTION_VIEW,
                               Uri.parse(scheduleItem.videoContent.getWebUrl()));
             startActivity(viewIntent);
         } if (scheduleItem.videoContent.getWebUrlOpenType().equals(VideoContent.OPEN_TYPE_SECURE_WEB_VIEW)) {
@@ -1883,7 +1876,7 @@ public class MFActivityScheduleDetail extends MFBookingsBaseActivity {
         if (intent != null) {
             try {
                 startActivityForResult(intent, CALENDAR_INTENT);
-            } catch (android.content.ActivityNotFoundException ex) {
+            } catch (ActivityNotFoundException ex) {
                 // No app handles ACTION_INSERT on calendar events, so the user is told and the
                 // failure is logged.
                 YesCancelDialog.showInfo(this, "", getString(R.string.GS_SHARE_ERROR_NO_CALENDAR));
@@ -1908,7 +1901,6 @@ public class MFActivityScheduleDetail extends MFBookingsBaseActivity {
                     public void run() {
                         // A success reply without an item keeps the current one on screen.
                         if (response.item != null) {
-                            scheduleItem = new MFScheduleItem();
                             scheduleItem = response.item;
                             itemId = scheduleItem.getId();
                         }
