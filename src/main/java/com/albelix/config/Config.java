@@ -114,7 +114,7 @@ public class Config {
 
     /** Takes the conversations' notifications (tag "conversation") off the status bar. */
     public void clearAllConversationNotification() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
         NotificationManager manager = (NotificationManager) App.instance().getSystemService(Context.NOTIFICATION_SERVICE);

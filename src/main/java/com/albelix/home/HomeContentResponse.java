@@ -19,8 +19,8 @@ public class HomeContentResponse extends MFResponseFactory {
     public int getResponseType(JSONObject jsonObject) {
         if(jsonObject.optString("responseStatus") != null && jsonObject.optString("responseStatus").equals("ERROR")){
             // Only errorId 3 to 6 set a localized summary. Any other id, or a missing one (which
-            // reads as 1004), leaves the summary unchanged but still yields 103.
-            switch(jsonObject.optInt("errorId", 1004)){
+            // reads as ERROR_UNKNOWN), leaves the summary unchanged but still yields TYPE_SERVER_ERROR.
+            switch(jsonObject.optInt("errorId", ERROR_UNKNOWN)){
                 case 6:
                     getError().setErrorSummary(App.getLocaleContext().getResources().getString(R.string.HOME_ERRMSG_CLUB_NOT_ACTIVE));
                     break;
@@ -34,13 +34,13 @@ public class HomeContentResponse extends MFResponseFactory {
                     getError().setErrorSummary(App.getLocaleContext().getResources().getString(R.string.HOME_ERRMSG_CLUB_NOT_FOUND));
                     break;
             }
-            return 103;
+            return TYPE_SERVER_ERROR;
         }
 
         if(jsonObject instanceof JSONObject){
-            return 0;
+            return TYPE_SUCCESS;
         }
-        return 100;
+        return TYPE_INVALID;
     }
 
     @Override
@@ -61,9 +61,9 @@ public class HomeContentResponse extends MFResponseFactory {
     @Override
     public String getErrorMessageFor(int type) {
         String message = "";
-        if (type == 102) {
+        if (type == TYPE_NETWORK_ERROR) {
             message = App.getLocaleContext().getResources().getString(R.string.gs_activity_list_network_error_summary);
-        } else if (type == 101) {
+        } else if (type == TYPE_UNKNOWN_ERROR) {
             message = App.getLocaleContext().getResources().getString(R.string.gs_activity_list_unknown_error_summary);
         } else {
             message = App.getLocaleContext().getResources().getString(R.string.gs_activity_list_unknown_error_summary);
@@ -74,9 +74,9 @@ public class HomeContentResponse extends MFResponseFactory {
     @Override
     public String getErrorTitleFor(int type) {
         String message = "";
-        if (type == 102) {
+        if (type == TYPE_NETWORK_ERROR) {
             message = App.getLocaleContext().getResources().getString(R.string.gs_activity_list_network_error_title);
-        } else if (type == 101) {
+        } else if (type == TYPE_UNKNOWN_ERROR) {
             message = App.getLocaleContext().getResources().getString(R.string.gs_activity_list_unknown_error_title);
         } else {
             message = App.getLocaleContext().getResources().getString(R.string.gs_activity_list_unknown_error_title);

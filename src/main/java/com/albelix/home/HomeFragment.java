@@ -140,9 +140,7 @@ public class HomeFragment extends HomeBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = super.onCreateView(inflater, container, savedInstanceState);
-
-        return v;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -424,9 +422,9 @@ public class HomeFragment extends HomeBaseFragment {
                                 }
                             });
 
-                            // For codes 1002, 1006 and 1004 the retry label becomes the refresh
+                            // For the network error, 1006 and the unknown error the retry label becomes the refresh
                             // text. The click still runs the same reload.
-                            if (error.getCode() == 1002 || error.getCode() == 1006 || error.getCode() == 1004) {
+                            if (error.getCode() == BaseApiClient.ERROR_NETWORK || error.getCode() == 1006 || error.getCode() == BaseApiClient.ERROR_UNKNOWN) {
                                 flashMessage.setReTryButtonText(getString(R.string.HOME_ERR_VIEW_BTN_REFRESH));
                             }
 

@@ -216,8 +216,7 @@ public class LegendMembershipActivity extends LegendBaseActivity {
 
                  @Override
                  public void onSuccessResponse(BaseApiClient request, BaseApiClient responseObject) {
-                     LegendMembershipActivity thisActivity = LegendMembershipActivity.this;
-                     thisActivity.runOnUiThread(new Runnable() {
+                     LegendMembershipActivity.this.runOnUiThread(new Runnable() {
                          @Override
                          public void run() {
                              // This runs while isLoading is still true. If the stored user still
@@ -247,8 +246,7 @@ public class LegendMembershipActivity extends LegendBaseActivity {
 
                  @Override
                  public void onErrorResponse(BaseApiClient request, MFResponseError error) {
-                     LegendMembershipActivity thisActivity = LegendMembershipActivity.this;
-                     thisActivity.runOnUiThread(new Runnable() {
+                     LegendMembershipActivity.this.runOnUiThread(new Runnable() {
                          @Override
                          public void run() {
 
@@ -256,7 +254,7 @@ public class LegendMembershipActivity extends LegendBaseActivity {
 
                              // Only this code without a stored credential sends the user to log
                              // in. Other errors fall through to the message below.
-                             if( error.getCode() == 1013 && ! hasLegendCredential()){
+                             if( error.getCode() == LegendBaseRequest.ERROR_NOT_AUTHENTICATED && ! hasLegendCredential()){
                                  showLoginFlashMessage();
                                  callLogin();
                              } else {
@@ -308,7 +306,7 @@ public class LegendMembershipActivity extends LegendBaseActivity {
 
                  }
              });
-                 req.setRequestMethod(0);
+                 req.setRequestMethod(BaseApiClient.METHOD_GET);
                  req.providerId = this.getModule().getProviderIdAsString();
                  req.fire();
                  } catch (NullPointerException e){}
@@ -415,9 +413,7 @@ public class LegendMembershipActivity extends LegendBaseActivity {
      */
     private boolean checkSystemWritePermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            boolean retVal = true;
-            retVal = Settings.System.canWrite(this);
-            if(retVal){
+            if(Settings.System.canWrite(this)){
                 return true;
             }else{
                 openAndroidPermissionsMenu();

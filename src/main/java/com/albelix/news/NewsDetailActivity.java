@@ -85,8 +85,7 @@ public class NewsDetailActivity extends BaseActivity {
                     if (request != null) {
                         eventLog.addApiParam("url", request.getUrl());
                         eventLog.addApiParam("duration", request.getExecutionTime());
-                        // 1 is the POST request method
-                        if (request.getRequestMethod() == 1) {
+                        if (request.getRequestMethod() == BaseApiClient.METHOD_POST) {
                             eventLog.addApiParam("body", request.postParams);
                             eventLog.addApiParam("params", null);
                         } else {
@@ -286,8 +285,7 @@ public class NewsDetailActivity extends BaseActivity {
         if (baseApiClient != null) {
             eventLog.addApiParam("url", baseApiClient.getUrl());
             eventLog.addApiParam("duration", baseApiClient.getExecutionTime());
-            // 1 is the POST request method
-            if (baseApiClient.getRequestMethod() == 1) {
+            if (baseApiClient.getRequestMethod() == BaseApiClient.METHOD_POST) {
                 eventLog.addApiParam("body", baseApiClient.postParams);
                 eventLog.addApiParam("params", null);
             } else {

@@ -1,5 +1,6 @@
 package com.albelix.utils;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.albelix.config.Config;
@@ -64,7 +65,7 @@ public class AppSyncConversationMessageProvider {
     }
 
     private SharedPreferences cursors() {
-        return app.getSharedPreferences("conversation_cursors", 0);
+        return app.getSharedPreferences("conversation_cursors", Context.MODE_PRIVATE);
     }
 
     private static String userId() {

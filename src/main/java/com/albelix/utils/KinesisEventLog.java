@@ -1,5 +1,6 @@
 package com.albelix.utils;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -142,7 +143,7 @@ public class KinesisEventLog {
     }
 
     private static SharedPreferences preferences() {
-        return App.instance().getSharedPreferences("event_log", 0);
+        return App.instance().getSharedPreferences("event_log", Context.MODE_PRIVATE);
     }
 
     private static void put(JSONObject target, String key, Object value) {

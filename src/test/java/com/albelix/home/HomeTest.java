@@ -33,6 +33,7 @@ import com.albelix.personalComm.ConversationsListActivity;
 import com.albelix.utils.AppSyncConversationMessageProvider;
 import com.albelix.utils.BluetoothUtils;
 import com.albelix.utils.FlashMessage;
+import com.albelix.utils.MFResponseFactory;
 
 import com.nex3z.notificationbadge.NotificationBadge;
 
@@ -237,13 +238,13 @@ public class HomeTest extends AppTest {
         int[][] cases = {{3, R.string.HOME_ERRMSG_CLUB_NOT_FOUND}, {4, R.string.HOME_ERRMSG_ACCOUNT_NOT_ACTIVE}, {6, R.string.HOME_ERRMSG_CLUB_NOT_ACTIVE}};
         for (int[] c : cases) {
             HomeContentResponse response = new HomeContentResponse(null);
-            assertEquals(103, response.getResponseType(new JSONObject().put("responseStatus", "ERROR").put("errorId", c[0])));
+            assertEquals(MFResponseFactory.TYPE_SERVER_ERROR, response.getResponseType(new JSONObject().put("responseStatus", "ERROR").put("errorId", c[0])));
             assertEquals(app.getString(c[1]), response.getError().getErrorSummary());
         }
         HomeContentResponse response = new HomeContentResponse(null);
-        assertEquals(103, response.getResponseType(new JSONObject().put("responseStatus", "ERROR")));
+        assertEquals(MFResponseFactory.TYPE_SERVER_ERROR, response.getResponseType(new JSONObject().put("responseStatus", "ERROR")));
         assertNull(response.getError().getErrorSummary());
-        assertEquals(0, response.getResponseType(new JSONObject().put("responseStatus", "OK")));
+        assertEquals(MFResponseFactory.TYPE_SUCCESS, response.getResponseType(new JSONObject().put("responseStatus", "OK")));
     }
 
     @Test

@@ -17,8 +17,8 @@ public class GSBus {
     }
 
     /**
-     * Whether the user's bookings changed, so lists that show them should load again. Raised by the
-     * booking screens (none of them sets it yet).
+     * Whether the user's bookings changed, so lists that show them should load again. Nothing in
+     * this app raises it.
      */
     public boolean isNeedToUpdateBookingsList() {
         return needToUpdateBookingsList;
