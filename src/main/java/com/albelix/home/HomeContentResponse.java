@@ -19,7 +19,8 @@ public class HomeContentResponse extends MFResponseFactory {
     public int getResponseType(JSONObject jsonObject) {
         if(jsonObject.optString("responseStatus") != null && jsonObject.optString("responseStatus").equals("ERROR")){
             // Only errorId 3 to 6 set a localized summary. Any other id, or a missing one (which
-            // reads as ERROR_UNKNOWN), leaves the summary unchanged but still yields TYPE_SERVER_ERROR.
+            // reads as ERROR_UNKNOWN), leaves the summary unchanged but still yields
+            // TYPE_SERVER_ERROR.
             switch(jsonObject.optInt("errorId", ERROR_UNKNOWN)){
                 case 6:
                     getError().setErrorSummary(App.getLocaleContext().getResources().getString(R.string.HOME_ERRMSG_CLUB_NOT_ACTIVE));

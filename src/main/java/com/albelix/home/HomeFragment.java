@@ -422,8 +422,8 @@ public class HomeFragment extends HomeBaseFragment {
                                 }
                             });
 
-                            // For the network error, 1006 and the unknown error the retry label becomes the refresh
-                            // text. The click still runs the same reload.
+                            // For the network error, 1006 and the unknown error the retry label
+                            // becomes the refresh text. The click still runs the same reload.
                             if (error.getCode() == BaseApiClient.ERROR_NETWORK || error.getCode() == 1006 || error.getCode() == BaseApiClient.ERROR_UNKNOWN) {
                                 flashMessage.setReTryButtonText(getString(R.string.HOME_ERR_VIEW_BTN_REFRESH));
                             }
